@@ -1,0 +1,4 @@
+package cn.com.daldenia.video;
+
+public class TLVProtocol {
+}
