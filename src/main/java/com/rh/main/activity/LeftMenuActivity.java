@@ -586,6 +586,28 @@ public class LeftMenuActivity extends FragmentActivity {
 		((ModeFragment) mContent[0]).onModeAddShow(v);
 	}
 	
+	public void onModeAbout(View v)
+	{
+		((ModeFragment) mContent[0]).onModeAbout(v);
+	}
+	
+	public void onAlarmAbout(View v)
+	{
+		((AlarmFragment) mContent[3]).onAlarmAbout(v);
+	}
+	
+	public void onAreaAbout(View v)
+	{
+		if(1 == mShowFragmentIndex)
+		{
+			((AreaFragment) mContent[1]).onAreaAbout(v);
+		}
+		else if(2 == mShowFragmentIndex)
+		{
+			((StyleFragment) mContent[2]).onAreaAbout(v);
+		}
+	}
+	
 	public void setSlidingEnabled(boolean b) 
 	{
 	}

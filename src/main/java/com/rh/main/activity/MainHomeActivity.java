@@ -268,6 +268,16 @@ public class MainHomeActivity extends Activity {
 	}
 
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString("userIp", mDataControl.getStringIp());
+		outState.putShort("userPort", mDataControl.getPort());
+		outState.putBoolean("isRemote", mDataControl.getRemoteLoginState());
+		outState.putString("userName", mDataControl.getUserName());
+		outState.putString("userPwd",mDataControl.getUserPwd());
+		super.onSaveInstanceState(outState);
+	}
+	
 	public void onAbout(View v){
 		Intent intentRecoActivity = new Intent(MainHomeActivity.this, AboutUsActivity.class);
 		startActivity(intentRecoActivity);
