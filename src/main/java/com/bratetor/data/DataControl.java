@@ -16,7 +16,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Connection settings and the latest device replies live in static fields shared by all instances,
- * while the handlers and context are per instance. Blocking loads run on CommunicationThread, and
+ * and so does the alarm handler, so the poller reports to the screen that registered last; mHandler
+ * and the context are per instance. Blocking loads run on CommunicationThread, and
  * edits run on executors and report back through mHandler message codes.
  */
 public class DataControl {
@@ -79,7 +80,7 @@ public class DataControl {
 	private static boolean mNetWorkState=false;
 	private static boolean mGetAlarmRefreshDataRunState=false;
 	private Handler mHandler; 
-	private Handler mAlaHandler;  
+	private static Handler mAlaHandler;  
 	private static int mOldElectricIndex=0;
 	private static RefreshAlarmInfoThread mRefreshAlarmInfoThread=null;
 	private static  boolean SEND_REFRESH_STATE=false;

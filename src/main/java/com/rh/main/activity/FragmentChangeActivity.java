@@ -226,6 +226,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
             // target. Message 8 is queued after the fragment transactions, so mContent[3] exists
             // when it is handled.
             mDataControl.setControlHandler(mHandler,FragmentChangeActivity.this);
+            mDataControl.setControlAlaHandler(mHandler,FragmentChangeActivity.this);
             // 初始化布局
             initFragmentView();
             mDataControl.getAlarmData().getDataBaseAlarmInfo();
@@ -454,6 +455,7 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
             case 3:
             {
                 // 3 进入用户管理界面
+                DataControl.setUserTemp(1);
                 Intent intentAccountActivity = new Intent(FragmentChangeActivity.this, AccountManageActivity.class);
                 startActivity(intentAccountActivity);
                 return;

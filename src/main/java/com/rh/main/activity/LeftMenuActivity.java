@@ -91,6 +91,7 @@ public class LeftMenuActivity extends FragmentActivity {
 			finish();
 		} else {
 			mDataControl.setControlHandler(mHandler,LeftMenuActivity.this);
+			mDataControl.setControlAlaHandler(mHandler,LeftMenuActivity.this);
 			initFragmentView();
 			// 获取数据
 			mDataControl.getAlarmData().getDataBaseAlarmInfo();

@@ -188,6 +188,20 @@ public class LoginEditActivity extends Activity {
 				Toast.makeText(this, getString(R.string.toast_text_account_is_exist), Toast.LENGTH_SHORT).show();
 			}
 			else {				
+				// The field shows the device id as 12 hex digits. A remote login reads it as bytes,
+				// and the account keeps it as "a,b,c,d,e,f", as a local login writes it.
+				byte[] unique = new byte[6];
+				String nUnique = "";
+				for (int i = 0; i < unique.length; i++) {
+					unique[i] = (byte) Integer.parseInt(mAccountUserName.substring(2 * i, 2 * i + 2), 16);
+					nUnique += (i == 0 ? "" : ",") + (unique[i] & 0xff);
+				}
+				mAccountUserName = nUnique;
+				mDataControl.setUnique(unique);
+				// A local login writes the device id into the account at this index.
+				if (mAccountData.getEditAccountState()) {
+					mDataControl.setAccountIndex(nEditIndex, mAccountName);
+				}
 				pd = ProgressDialog.show(this, getString(R.string.login_edit_login),getString(R.string.alertdialog_text_getting_backup_data));
 
 				mDataControl.setRemoteLoginState(mCbRemote.isChecked());
