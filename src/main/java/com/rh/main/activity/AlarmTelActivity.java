@@ -202,12 +202,12 @@ public class AlarmTelActivity extends Activity {
 					mTelMsgChk[i].setChecked(true);
 				}
 				// Only 12 number bytes are read, into 13 so a zero always follows. Zero padding
-				// after a shorter number ends up inside the text.
+				// after a shorter number is trimmed off the text.
 				byte[] nTel = new byte[13];
 				System.arraycopy(nGSMInfo, nStart + 1, nTel, 0, 12);
 				nTel[12] = 0;
 				try {
-					mTelText[i].setText(new String(nTel, "UTF-8"));
+					mTelText[i].setText(new String(nTel, "UTF-8").trim());
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
