@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Connection settings and the latest device replies live in static fields shared by all instances,
- * and so does the alarm handler, so the poller reports to the screen that registered last; mHandler
- * and the context are per instance. Blocking loads run on CommunicationThread, and
+ * and so do the context and the alarm handler, so the poller reports to the screen that registered
+ * last; mHandler is per instance. Blocking loads run on CommunicationThread, and
  * edits run on executors and report back through mHandler message codes.
  */
 public class DataControl {
@@ -102,7 +102,7 @@ public class DataControl {
              }    
            }
 	};
-	private Context mContext;
+	private static Context mContext;
 	private static int accountIndex;
 	private static String accountName;
 	private static boolean loginStatus;

@@ -219,7 +219,7 @@ public final class PlaybackController implements ICamera
 	public void onConnectionFail(int channel)
 	{
 		DumpUtil.dLog(TAG, "OnConnectionFail() callback");
-
+		onGetHandlerMsg(114);
 	}
 
 	public void onConnectionTimeOut(int channel)

@@ -180,8 +180,9 @@ public class PsdCamera extends IStrategy {
 		
 		// Cleared before the AV channel is stopped so any SendThread starting later stops sending.
 		mAvIndex = -1;
-		// Reported on every exit path, including a normal stop.
-		cListener.onConnectionFail(0);
+		// Reported on every exit path but a stop (setPlaying(false)), which is no failure.
+		if (isPlaying)
+			cListener.onConnectionFail(0);
 
 		// Teardown runs in reverse of setup: AV client, then session, then the AV and IOTC
 		// modules.

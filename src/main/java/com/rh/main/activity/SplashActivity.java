@@ -44,8 +44,7 @@ public class SplashActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.splash_activity);
 
-		// MainHomeActivity saves no login, so its recreate path leaves no address to log in with.
-		if (mDataControl.getReCreateState() && mDataControl.getStringIp() != null) {
+		if (mDataControl.getReCreateState()) {
 			mDataControl.setReCreateState(false);
 			mDataControl.setControlHandler(mHandler, SplashActivity.this);
 			mDataControl.initDataControl();

@@ -1199,6 +1199,10 @@ public class DeviceFragment extends Fragment
 			int widthPixels = dm.widthPixels;
 			galleryAdapter  = new ImageAdapter(getActivity());
 			mGalleryFlow.setAdapter(galleryAdapter);
+			// The gallery starts again at the first area: its new list replaces the old one now,
+			// before the next layout reads the old one against the changed areas.
+			mCurrentArea = 0;
+			mListView.setAdapter(mAreaListAdapter.get(mCurrentArea));
 			mGalleryFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v,int position, long id)

@@ -12,8 +12,8 @@ import android.view.View;
  * Shows the camera's decoded frames. The decoder threads hand each frame in with setBitmap and then
  * call postInvalidate; onDraw scales the current frame into the view: at scale level 3 (full
  * screen) it fills the view, otherwise it keeps the frame's aspect ratio, centred.
- * Without exact layout sizes the view measures the screen width (setSystemWidth) by a 4:3 height,
- * or the whole screen at level 3.
+ * Without exact layout sizes the view measures the screen width (setSystemWidth) by a 16:9 height,
+ * the top padding ViewCamera gives the camera list below it, or the whole screen at level 3.
  */
 public class VideoView extends View {
 	
@@ -68,7 +68,7 @@ public class VideoView extends View {
 			return;
 		}
 		int nWidth = resolveSize(mSystemWidth, widthMeasureSpec);
-		int nHeight = mScaleLevel == 3 && mSystemHeight > 0 ? mSystemHeight : nWidth * 3 / 4;
+		int nHeight = mScaleLevel == 3 && mSystemHeight > 0 ? mSystemHeight : nWidth / 16 * 9;
 		setMeasuredDimension(nWidth, resolveSize(nHeight, heightMeasureSpec));
 	}
 	

@@ -364,7 +364,7 @@ public class ViewCamera
 					else
 					{
 						// The port is cut to a short wherever it is stored or sent, which keeps
-						// only the low 16 bits. So 8000 stays 8000, but 40000 becomes -25536.
+						// only the low 16 bits; it is read back unsigned, so 40000 stays 40000.
 						nPort = Integer.parseInt(nStrPort);
 						// Channel and type are stored as spinner positions starting at 0. The edit
 						// popup restores the form with setSelection using these same values.
@@ -557,7 +557,7 @@ public class ViewCamera
 				mTvName.setText(mCameraData.getCameraName(mCurrentSelect));
 				mTvIp.setText(mCameraData.getCameraIp(mCurrentSelect));
 				mTvUID.setText(mCameraData.getCameraUid(mCurrentSelect));
-				mTvPort.setText(String.format("%d", mCameraData.getCameraPort(mCurrentSelect)));
+				mTvPort.setText(String.format("%d", mCameraData.getCameraPort(mCurrentSelect) & 0xFFFF));
 				mTvPassword.setText(mCameraData.getCameraPassword(mCurrentSelect));
 				mAddState = false;		
 			}
@@ -984,7 +984,7 @@ public class ViewCamera
 			toggleNoVideoView(false);
 			mVideoView.setProtocolType((byte) mCameraData.getCameraType(mCurrentSelect));
 			mCameraPlayerName.setText(context.getString(R.string.text_current_video) + mCameraData.getCameraName(mCurrentSelect));
-			short port= mCameraData.getCameraPort(mCurrentSelect);
+			int port= mCameraData.getCameraPort(mCurrentSelect) & 0xFFFF;
 			int channel=mCameraData.getCameraChannel(mCurrentSelect);
 			String remoteId=mCameraData.getCameraRemoteId(mCurrentSelect);
 			
