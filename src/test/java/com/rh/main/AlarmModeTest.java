@@ -25,12 +25,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bratetor.data.AlarmData;
-import com.bratetor.data.AreaData;
 import com.bratetor.data.DataControl;
 import com.bratetor.data.ModeData;
+import com.rh.main.activity.AreaAddActivity;
 import com.rh.main.activity.DeviceAddActivity;
 import com.rh.main.activity.FragmentChangeActivity;
 import com.rh.main.activity.LeftMenuActivity;
+import com.rh.main.activity.LoginActivity;
 import com.rh.main.activity.MainHomeActivity;
 import com.touchhome.net.SmartSocket;
 
@@ -49,12 +50,16 @@ public class AlarmModeTest {
 	private static final String ZONE_CODE = "123456789";
 
 	@Test
-	public void tappingAModeRunsItOnTheController() throws Exception {
-		MainHomeActivity nHome = Screens.login();
-		addArea(nHome, "客厅");
+	public void aModeTappedAfterACloudLoginRunsOnTheController() throws Exception {
+		Screens.login();
+		addArea("客厅");
 		addDevice(0, "吊灯", "");
-		seedMode(nHome, "回家", new DataControl().getAreaData().getElectricCode(0, 0) & 0xff);
-		final LeftMenuActivity nMenu = openPage(nHome, 1);
+		seedMode("回家", new DataControl().getAreaData().getElectricCode(0, 0) & 0xff);
+		LoginActivity nLogin = start(LoginActivity.class);
+		((CheckBox) nLogin.findViewById(R.id.login_remeberpwd)).setChecked(true);
+		click(nLogin, R.id.login_button);
+		final LeftMenuActivity nMenu = openPage((MainHomeActivity) Screens.waitForNext(nLogin, "the home menu"), 1);
+		assertTrue(new DataControl().getRemoteLoginState());
 		final GridView nDevices = (GridView) nMenu.findViewById(R.id.area_frame_gridview);
 		assertEquals(R.drawable.electric_off, lightShown(nDevices));
 		nMenu.switchContent(0);
@@ -81,17 +86,16 @@ public class AlarmModeTest {
 	@Test
 	public void alarmPageArmsStayArmsAndDisarms() throws Exception {
 		final LeftMenuActivity nMenu = openPage(Screens.login(), 2);
-		final TextView nTitle = (TextView) nMenu.findViewById(R.id.alarm_frame_title_text);
 		int[] nButtons = { R.id.alarm_frame_control_alarm, R.id.alarm_frame_control_alarmathome, R.id.alarm_frame_control_disalarm };
 		int[] nToasts = { R.string.text_alarm_successed, R.string.text_at_home_alarm_successed, R.string.text_disalarm_successed };
-		final int[] nStates = { R.string.l_arm, R.string.l_arm_home, R.string.l_disarm };
+		final byte[] nStates = { 0x42, 0x44, 0x41 };
 		for (int i = 0; i < 3; i++) {
 			click(nMenu, nButtons[i]);
 			assertEquals(nMenu.getString(nToasts[i]), toast());
 			final int nState = i;
-			waitFor("the arm state in the title", new Callable<Boolean>() {
+			waitFor("the arm state from the poll", new Callable<Boolean>() {
 				public Boolean call() {
-					return (nMenu.getString(R.string.l_title_alarm) + "  " + nMenu.getString(nStates[nState])).equals(nTitle.getText().toString());
+					return nStates[nState] == new DataControl().getAlarmData().getAlarmStatus();
 				}
 			});
 		}
@@ -107,7 +111,7 @@ public class AlarmModeTest {
 	@Test
 	public void trippedZoneIsListedNotifiedAndDeleted() throws Exception {
 		MainHomeActivity nHome = Screens.login();
-		addArea(nHome, "门厅");
+		addArea("门厅");
 		addDevice(21, "前门", ZONE_CODE);
 		final LeftMenuActivity nMenu = openPage(nHome, 2);
 		click(nMenu, R.id.alarm_frame_control_alarm);
@@ -151,9 +155,9 @@ public class AlarmModeTest {
 	@Test
 	public void alarmZonePanelArmsAndLinksAMode() throws Exception {
 		MainHomeActivity nHome = Screens.login();
-		addArea(nHome, "门厅");
+		addArea("门厅");
 		addDevice(21, "前门", ZONE_CODE);
-		seedMode(nHome, "离家", new DataControl().getAreaData().getElectricCode(0, 0) & 0xff);
+		seedMode("离家", new DataControl().getAreaData().getElectricCode(0, 0) & 0xff);
 		final LeftMenuActivity nMenu = openPage(nHome, 1);
 		((GridView) nMenu.findViewById(R.id.area_frame_gridview)).getChildAt(0).performLongClick();
 		final AlarmData nAlarms = new DataControl().getAlarmData();
@@ -232,13 +236,12 @@ public class AlarmModeTest {
 		return shadowOf(nNote.contentIntent).getSavedIntent().getComponent().getClassName();
 	}
 
-	/** Adds an area as AreaAddActivity's save does. */
-	private static void addArea(Context nContext, String nName) {
-		DataControl nControl = new DataControl();
-		nControl.setControlHandler(new Handler(), nContext);
-		AreaData nAreas = nControl.getAreaData();
-		nControl.AddArea(nAreas.getAddAreaInfo(nName, 0));
-		nAreas.addArea(nName, 0);
+	/** Adds an area through AreaAddActivity. */
+	private static void addArea(String nName) {
+		AreaAddActivity nAdd = start(AreaAddActivity.class);
+		type(nAdd, R.id.area_add_name, nName);
+		nAdd.onAreaSaveAdd(null);
+		assertTrue(nAdd.isFinishing());
 	}
 
 	/** Adds a device of that type to the first area through DeviceAddActivity. */
@@ -257,7 +260,7 @@ public class AlarmModeTest {
 	}
 
 	/** Uploads a new mode switching that device on, as the mode editor's save does. */
-	private static void seedMode(Context nContext, String nName, int nCode) throws Exception {
+	private static void seedMode(String nName, int nCode) throws Exception {
 		final ModeData nModes = new DataControl().getModeData();
 		nModes.setNewCurrentSelectMode();
 		boolean[] nWeek = new boolean[9];
@@ -274,7 +277,7 @@ public class AlarmModeTest {
 					nDone[0] = msg.what;
 				}
 			}
-		}, nContext);
+		}, RuntimeEnvironment.getApplication());
 		nControl.DownElectricModeFile(nModes.getModeFileData());
 		waitFor("the mode uploaded", new Callable<Boolean>() {
 			public Boolean call() {

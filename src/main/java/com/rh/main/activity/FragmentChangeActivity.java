@@ -286,6 +286,8 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
 
     @Override
     protected void onResume() {
+        // Coming back to this screen, it takes the poller's messages again.
+        mDataControl.setControlAlaHandler(mHandler,FragmentChangeActivity.this);
         // Refreshes only the visible fragment before the resume completes. Slot 3 (alarms) gets no
         // refresh here.
         if (1 == mShowFragmentIndex) {

@@ -315,6 +315,8 @@ public class LeftMenuActivity extends FragmentActivity {
 	@Override
 	protected void onResume()
 	{
+		// Coming back to this screen, it takes the poller's messages again.
+		mDataControl.setControlAlaHandler(mHandler,LeftMenuActivity.this);
 		if(1 == mShowFragmentIndex)
 		{
 			((AreaFragment) mContent[1]).updateData();

@@ -269,6 +269,13 @@ public class MainHomeActivity extends Activity {
 
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Coming back to this screen, it takes the poller's messages again.
+		mDataControl.setControlAlaHandler(mHandler,this);
+	}
+	
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putString("userIp", mDataControl.getStringIp());
 		outState.putShort("userPort", mDataControl.getPort());
