@@ -185,6 +185,13 @@ public class SlidingMenu extends ViewGroup {
 		return nMore;
 	}
 
+	private void down(MotionEvent event) {
+		mDownX = event.getX();
+		mDownY = event.getY();
+		mDownOffset = mOffset;
+		mSliding = false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 		if (!mSlidingEnabled) {
@@ -193,10 +200,7 @@ public class SlidingMenu extends ViewGroup {
 		float nDx = event.getX() - mDownX;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			mDownX = event.getX();
-			mDownY = event.getY();
-			mDownOffset = mOffset;
-			mSliding = false;
+			down(event);
 			// While open, touches on the content strip belong to the menu.
 			return mOpen && mDownX >= mOffset;
 		case MotionEvent.ACTION_MOVE:
@@ -219,10 +223,7 @@ public class SlidingMenu extends ViewGroup {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// Reached only when no child took the DOWN, or when open over the content strip.
-			mDownX = event.getX();
-			mDownY = event.getY();
-			mDownOffset = mOffset;
-			mSliding = false;
+			down(event);
 			return mOpen || mTouchModeAbove == TOUCHMODE_FULLSCREEN || mDownX < getWidth() / 20;
 		case MotionEvent.ACTION_MOVE:
 			if (!mSliding && Math.abs(nDx) > mTouchSlop) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -83,15 +84,13 @@ public class AlarmModeTest {
 		return shadowOf(((ImageView) nDevices.getChildAt(0).findViewById(R.id.itemOff)).getDrawable()).getCreatedFromResId();
 	}
 
-	@Test
-	public void alarmPageArmsStayArmsAndDisarms() throws Exception {
-		final LeftMenuActivity nMenu = openPage(Screens.login(), 2);
-		int[] nButtons = { R.id.alarm_frame_control_alarm, R.id.alarm_frame_control_alarmathome, R.id.alarm_frame_control_disalarm };
+	/** Arms, stay-arms and disarms with the three buttons: each shows its toast and the next poll reports it. */
+	private static void armEachWay(Activity nScreen, int... nButtons) throws Exception {
 		int[] nToasts = { R.string.text_alarm_successed, R.string.text_at_home_alarm_successed, R.string.text_disalarm_successed };
 		final byte[] nStates = { 0x42, 0x44, 0x41 };
 		for (int i = 0; i < 3; i++) {
-			click(nMenu, nButtons[i]);
-			assertEquals(nMenu.getString(nToasts[i]), toast());
+			click(nScreen, nButtons[i]);
+			assertEquals(nScreen.getString(nToasts[i]), toast());
 			final int nState = i;
 			waitFor("the arm state from the poll", new Callable<Boolean>() {
 				public Boolean call() {
@@ -99,6 +98,12 @@ public class AlarmModeTest {
 				}
 			});
 		}
+	}
+
+	@Test
+	public void alarmPageArmsStayArmsAndDisarms() throws Exception {
+		final LeftMenuActivity nMenu = openPage(Screens.login(), 2);
+		armEachWay(nMenu, R.id.alarm_frame_control_alarm, R.id.alarm_frame_control_alarmathome, R.id.alarm_frame_control_disalarm);
 		System.setProperty("smartsocket.port", "8898");
 		try {
 			click(nMenu, R.id.alarm_frame_control_alarm);
@@ -160,20 +165,7 @@ public class AlarmModeTest {
 		seedMode("离家", new DataControl().getAreaData().getElectricCode(0, 0) & 0xff);
 		final LeftMenuActivity nMenu = openPage(nHome, 1);
 		((GridView) nMenu.findViewById(R.id.area_frame_gridview)).getChildAt(0).performLongClick();
-		final AlarmData nAlarms = new DataControl().getAlarmData();
-		int[] nButtons = { R.id.alarm_setalarm, R.id.alarm_setathomealarm, R.id.alarm_setdisalarm };
-		int[] nToasts = { R.string.text_alarm_successed, R.string.text_at_home_alarm_successed, R.string.text_disalarm_successed };
-		final byte[] nStates = { 0x42, 0x44, 0x41 };
-		for (int i = 0; i < 3; i++) {
-			click(nMenu, nButtons[i]);
-			assertEquals(nMenu.getString(nToasts[i]), toast());
-			final int nState = i;
-			waitFor("the arm state polled", new Callable<Boolean>() {
-				public Boolean call() {
-					return nStates[nState] == nAlarms.getAlarmStatus();
-				}
-			});
-		}
+		armEachWay(nMenu, R.id.alarm_setalarm, R.id.alarm_setathomealarm, R.id.alarm_setdisalarm);
 		CheckBox nLink = (CheckBox) nMenu.findViewById(R.id.control_alarm_mode_checkbox);
 		assertFalse(nLink.isChecked());
 		assertEquals(1, ((Spinner) nMenu.findViewById(R.id.control_alarm_mode_spinner)).getAdapter().getCount());
