@@ -174,6 +174,56 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aSavedNewAccountWithoutDeviceIdIsRefusedForTheCloud() throws Exception {
+		LoginActivity nLogin = start(LoginActivity.class);
+		click(nLogin, R.id.login_set);
+		AccountManageActivity nManage = (AccountManageActivity) open(nLogin);
+		click(nManage, R.id.list_manage_add);
+		LoginEditActivity nEdit = (LoginEditActivity) open(nManage);
+		type(nEdit, R.id.LoginEdit_accountNameEdit, "home");
+		type(nEdit, R.id.LoginEdit_remotePwdEdit, "admin");
+		type(nEdit, R.id.LoginEdit_homeIpEdit, HOST);
+		type(nEdit, R.id.LoginEdit_homePortEdit, PORT);
+		nEdit.onLoginEditSave(null);
+		finishTo(nManage, nEdit);
+		click(nManage, R.id.list_manage_finish);
+		finishTo(nLogin, nManage);
+		((CheckBox) nLogin.findViewById(R.id.login_remeberpwd)).setChecked(true);
+		click(nLogin, R.id.login_button);
+		assertEquals(nLogin.getString(R.string.toast_text_login_unique), toast());
+		assertNull(shadowOf(nLogin).getNextStartedActivity());
+	}
+
+	@Test
+	public void testLoginOfANewAccountAddsItBesideTheLastLoggedIn() throws Exception {
+		Screens.login();
+		LoginActivity nLogin = start(LoginActivity.class);
+		click(nLogin, R.id.login_set);
+		AccountManageActivity nManage = (AccountManageActivity) open(nLogin);
+		click(nManage, R.id.list_manage_add);
+		final LoginEditActivity nEdit = (LoginEditActivity) open(nManage);
+		type(nEdit, R.id.LoginEdit_accountNameEdit, "office");
+		type(nEdit, R.id.LoginEdit_remoteUserNameEdit, "1a2b3c4d5e6f");
+		type(nEdit, R.id.LoginEdit_remotePwdEdit, "secret");
+		type(nEdit, R.id.LoginEdit_homeIpEdit, HOST);
+		type(nEdit, R.id.LoginEdit_homePortEdit, PORT);
+		nEdit.onLoginEditLogin(null);
+		waitFor("the test login", new Callable<Boolean>() {
+			public Boolean call() {
+				return nEdit.isFinishing();
+			}
+		});
+		assertEquals(106, shadowOf(nEdit).getResultCode());
+		AccountData nAccounts = new DataControl().getAccountData();
+		nAccounts.refreshAccountData();
+		assertEquals(2, nAccounts.getAccountSize());
+		assertEquals("home", nAccounts.getAccountName(0));
+		assertEquals("admin", nAccounts.getAccountUserPassword(0));
+		assertEquals("office", nAccounts.getAccountName(1));
+		assertEquals(DEVICE_ID, nAccounts.getAccountUserName(1));
+	}
+
+	@Test
 	public void homeMenuCellsOpenTheirScreens() throws Exception {
 		MainHomeActivity nHome = Screens.login();
 		GridView nGrid = (GridView) nHome.findViewById(R.id.main_gridview);

@@ -113,9 +113,9 @@ public class LoginEditActivity extends Activity {
 	
 	public void onLoginEditSave(View v){
         mAccountName = mEtAccountName.getText().toString();
-        // Takes the comma-separated value read in onCreate, not the hex text in the field. It is
-        // null when no account is being edited.
-        mAccountUserName = mUnique;
+        // Takes the comma-separated value read in onCreate, not the hex text in the field. A new
+        // account has none yet and is saved with an empty one.
+        mAccountUserName = mUnique == null ? "" : mUnique;
          mAccountUserPassword = mEtAccountUserPassword.getText().toString();
          mAccountUserIp = mEtAccountUserIp.getText().toString();
          mAccountUserPort = mEtAccountUserPort.getText().toString();
@@ -198,10 +198,9 @@ public class LoginEditActivity extends Activity {
 				}
 				mAccountUserName = nUnique;
 				mDataControl.setUnique(unique);
-				// A local login writes the device id into the account at this index.
-				if (mAccountData.getEditAccountState()) {
-					mDataControl.setAccountIndex(nEditIndex, mAccountName);
-				}
+				// A local login writes the device id into the account at this index. A new account's
+				// index is past the list's end, so nothing is written before loginSuccess inserts it.
+				mDataControl.setAccountIndex(nEditIndex == -1 ? mAccountData.getAccountSize() : nEditIndex, mAccountName);
 				pd = ProgressDialog.show(this, getString(R.string.login_edit_login),getString(R.string.alertdialog_text_getting_backup_data));
 
 				mDataControl.setRemoteLoginState(mCbRemote.isChecked());
@@ -240,11 +239,12 @@ public class LoginEditActivity extends Activity {
 	};
 	
 	/**
-	 * The account is written only after a successful login. Result 106 makes the caller open the
-	 * home screen and then rebuild its list.
+	 * The account is written only after a successful login. A local login leaves AccountData
+	 * editing the index it was given, which for a new account is past the list's end: it is
+	 * inserted. Result 106 makes the caller open the home screen and then rebuild its list.
 	 */
 	private void loginSuccess(){
-		if(mAccountData.getEditAccountState()){
+		if(mAccountData.getEditAccountState() && mAccountData.getEditAccountIndex() < mAccountData.getAccountSize()){
 			mAccountData.updateAccount(mAccountName, mAccountUserName, mAccountUserPassword, mAccountUserIp, mAccountUserPort);
 		}
 		else {
