@@ -2,7 +2,8 @@
  * Stand-in for com.touchhome.net.SmartSocket, the native library that talked to the home controller
  * on the home network (ip text + port) and to the cloud server (by the 6-byte device id). This plain
  * in-memory class is both: one controller and its one cloud account, kept in static fields. Its
- * files use the layouts of /work/shared/gaps/formats.md section 5, the ones the models parse.
+ * files use the layouts that the model classes (DeviceData, AreaData, ModeData, CameraData,
+ * AlarmData) parse.
  *
  * Settings (Java system properties):
  *   smartsocket.host  the ip text the controller answers at (default "127.0.0.1"), read at each call
@@ -57,7 +58,7 @@ public class SmartSocket {
 		Reset();
 	}
 
-	/** A list file (formats.md P3): [0] = N, then N records of mSize bytes, each starting with its key. */
+	/** A list file, as DeviceData, AreaData and CameraData read one: [0] = N, then N records of mSize bytes, each starting with its key. */
 	private static class RecordFile {
 		int mSize;
 		int mMaxCount;
@@ -587,7 +588,7 @@ public class SmartSocket {
 		return nId;
 	}
 
-	/** The cloud user name: the 12-digit hex id, or the account's decimal "a,b,c,d,e,f" (formats.md C11). */
+	/** The cloud user name: the 12-digit hex id, or the account's decimal "a,b,c,d,e,f" (DataControl sends both). */
 	private static byte[] parseUserName(String name) {
 		if (!name.matches("\\d{1,3}(,\\d{1,3}){5}")) {
 			return parseHexId(name);

@@ -95,7 +95,7 @@ public class ModeSetTest {
 		action(nSet, 0, 1);
 		save(nLeft, nSet);
 
-		// The controller keeps the layouts of formats.md 5.4 and 5.5.
+		// The controller keeps the mode file and the mode's control slot as ModeData parses them.
 		byte[] nFile = SmartSocket.GetElectricModeFile(IP, PORT);
 		assertEquals(448, nFile.length);
 		byte[] nSlot = new byte[28];
