@@ -33,8 +33,9 @@ public class DevicePanelsTest {
 	/**
 	 * Per device: its kind, whether its grid icon then shows it on, then the keys pressed on its
 	 * panel, each with what the controller then keeps (command | v0 << 8 | v1 << 16 | v2 << 24, the
-	 * status and three values of a DeviceData status entry). A key with no value (-1) sends nothing; DIAL touches the dial at its
-	 * bottom (a quarter turn); LIGHT and SPEED drag the ribbon's sliders.
+	 * status and three values of a DeviceData status entry). A key with no value (-1) sends
+	 * nothing; DIAL touches the dial at its bottom (a quarter turn); LIGHT and SPEED drag the
+	 * ribbon's sliders.
 	 */
 	private static final int[][] PANELS = {
 		{ 0, 1, R.id.auto_dev_open, 0x02, R.id.auto_dev_close, 0x01, R.id.auto_dev_stop, 0x00, R.id.auto_dev_code, 0x10,
