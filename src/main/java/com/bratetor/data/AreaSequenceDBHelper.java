@@ -45,11 +45,11 @@ private static final String DROP_TBL = "drop table AreaSequenceTBL;";
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-        // This runs only when the file is new. CameraSequenceTBL is not in this list and is
-        // created when cameraQuery first runs.
+        // This runs only when the file is new.
         db.execSQL(CREATE_TBL);
         db.execSQL(CREATE_ELECTRIC_SEQUENCE_TBL);
         db.execSQL(CREATE_ACCOUNT_TBL);
+        db.execSQL(CREATE_CAMERA_SEQUENCE_TBL);
         db.execSQL(CREATE_DEVICE_BTN_NAME_SEQUENCE_TBL);
         db.execSQL(CREATE_FATBALANCE_ACCOUNT_TBL);
         db.execSQL(CREATE_ALARM_INFO_TBL);
@@ -377,10 +377,11 @@ private static final String DROP_TBL = "drop table AreaSequenceTBL;";
 	
 	@Override
     public void close() {
-        // Only the handle saved by onCreate is closed. It stays null when the file already
-        // existed, because onCreate then does not run.
+        // The handle saved by onCreate is null when the file already existed, because onCreate
+        // then does not run; super.close() closes the database the helper opened.
         if (db != null)
         	db.close();
+        super.close();
     }
 	
 	public Cursor recommendedQuery() {

@@ -255,12 +255,14 @@ public class DataControl {
 							e.printStackTrace();
 						}
 						// A first byte of -1 means no reply, and -23 means a successful login. On
-						// success, bytes 1..6 are the device id and replace the raw reply. Each of
-						// the up to 11 attempts waits 100 ms, so a failure takes at least 1.1 s.
+						// success, bytes 1..6 are the device id and replace the raw reply; any other
+						// reply is a refusal and is marked as no reply. Each of the up to 11
+						// attempts waits 100 ms, so a failure takes at least 1.1 s.
 						if( -1==mUniqueId[0]){
 							continue;
 						}else{
 							if(mUniqueId[0]!=-23){
+								mUniqueId[0]=-1;
 								continue;
 						}else{
 							byte[] nId=new byte[6];
@@ -413,9 +415,9 @@ public class DataControl {
 								break;
 							}
 						}
-						// This step returns false without posting message 1, so the UI learns of
-						// it only through the return value.
 						if(false==nGetModeState){
+							mHandler.sendEmptyMessage(1);
+							myLog("updateSystemData mode data false");
 							return false;
 						}
 					myLog("updateSystemData mode data get success");
@@ -497,11 +499,9 @@ public class DataControl {
 							if(nParam[0]<0){
 								continue;
 							}else{
-								// add(i, nParam) inserts rather than replaces, so each fetched
-								// slot pushes the buffers preallocated in initDataControl one
-								// place back. After all 16 slots succeed the list holds 32
-								// entries, with the fresh replies at 0..15.
-								mModeControlParamList.add(i,nParam);
+								// Each fetched slot replaces the buffer preallocated in
+								// initDataControl, so the list keeps its 16 entries.
+								mModeControlParamList.set(i,nParam);
 								break;
 							}
 						}
@@ -566,7 +566,7 @@ public class DataControl {
 				}
 			}
 	
-			public void AddElectric(byte[]nElectricInfo){
+			public void AddElectric(final byte[]nElectricInfo){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -581,7 +581,7 @@ public class DataControl {
 						public void run() {	
 							System.out.println("wo kao !");
 							int error = SmartSocket.AddElectricInfo(mByteIp, mPort,
-									mCmd, mCmd.length);
+									nElectricInfo, nElectricInfo.length);
 							if (error < 0) {
 								mHandler.sendEmptyMessage(5013);
 							} else{
@@ -592,7 +592,7 @@ public class DataControl {
 				mSendHandler.sendMessageDelayed(mSendHandler.obtainMessage(SEND_CONTROL_DATA),DELAYTIME_SHORT);
 			    }
 			}
-			public void EditElectricInfo(byte[]nElectricInfo,int nCode){
+			public void EditElectricInfo(final byte[]nElectricInfo,final int nCode){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -601,15 +601,14 @@ public class DataControl {
 					mGetElectricStatusConnecting=false;
 					mHandler.sendEmptyMessage(5017);
 				}else{
-					// mCmd and mEditElectricCode are static and are read when the task runs, not
-					// when it is queued. A second call made before the single executor reaches
-					// this task makes it send the newer values.
+					// The task sends its own arguments, so a second call made before the single
+					// executor reaches this task does not change what it sends.
 					mCmd=nElectricInfo;
 					mEditElectricCode=nCode;	
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {				
-							int error=SmartSocket.EditElectricInfo(mByteIp, mPort, mCmd,mEditElectricCode);
+							int error=SmartSocket.EditElectricInfo(mByteIp, mPort, nElectricInfo,nCode);
 						if(error<0){
 							mHandler.sendEmptyMessage(5017);
 						}else{
@@ -621,7 +620,7 @@ public class DataControl {
 					mSendHandler.sendMessageDelayed(mSendHandler.obtainMessage(SEND_CONTROL_DATA),DELAYTIME_SHORT);
 				}
 			}
-			public void DelElectricInfo(int nCode){	
+			public void DelElectricInfo(final int nCode){	
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -634,7 +633,7 @@ public class DataControl {
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {
-							int error=SmartSocket.DelElectricInfo(mByteIp, mPort,mEditElectricCode);
+							int error=SmartSocket.DelElectricInfo(mByteIp, mPort,nCode);
 					if(error<0){
 						mHandler.sendEmptyMessage(5019);
 					}else{
@@ -645,7 +644,7 @@ public class DataControl {
 					mSendHandler.sendMessageDelayed(mSendHandler.obtainMessage(SEND_CONTROL_DATA),DELAYTIME_SHORT);
 				}
 			}
-			public void DownElectricFile(byte[]nElectricInfo){
+			public void DownElectricFile(final byte[]nElectricInfo){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -663,7 +662,7 @@ public class DataControl {
 							// dead link is reported after about 5 s. Only a positive return counts
 							// as success: 5022 reports success and 5023 failure.
 							for(int i=0;i<10;i++){
-								int error=SmartSocket.DownElectricFile(mByteIp, mPort, mCmd, mCmd.length);
+								int error=SmartSocket.DownElectricFile(mByteIp, mPort, nElectricInfo, nElectricInfo.length);
 								if(error<=0){
 									try {
 										Thread.sleep(500);
@@ -701,7 +700,7 @@ public class DataControl {
 						public void run() {
 							boolean nGetState=false;
 							for(int i=0;i<10;i++){
-								int error=SmartSocket.SetAlarmZoneInfo(mByteIp, mPort,mCmd,mEditAreaIndex);
+								int error=SmartSocket.SetAlarmZoneInfo(mByteIp, mPort,zoneInfo,nIndex);
 								if(error<=0){
 									try {
 										Thread.sleep(500);
@@ -727,7 +726,7 @@ public class DataControl {
 			 * Returns 0 in every case and posts no result message, so the outcome of the zone call
 			 * is not reported. EditArea and DelArea behave the same way.
 			 */
-			public int AddArea(byte[] zoneInfo){
+			public int AddArea(final byte[] zoneInfo){
 					mGetElectricStatusConnecting=true;
 					mSendHandler.removeMessages(SEND_CONTROL_DATA);
 					boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -739,14 +738,14 @@ public class DataControl {
 						mSingleExecutor.execute(new Runnable(){
 							@Override
 							public void run() {				
-								SmartSocket.AddZoneInfo(mByteIp, mPort, mCmd);
+								SmartSocket.AddZoneInfo(mByteIp, mPort, zoneInfo);
 						}
 					});
 						mSendHandler.sendMessageDelayed(mSendHandler.obtainMessage(SEND_CONTROL_DATA),DELAYTIME_SHORT);
 					}
 					return 0;
 			}
-			public int EditArea(byte[] zoneInfo,int index){
+			public int EditArea(final byte[] zoneInfo,final int index){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);	
@@ -759,14 +758,14 @@ public class DataControl {
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {			
-							SmartSocket.EditZoneInfo(mByteIp, mPort,mCmd, mEditAreaIndex);
+							SmartSocket.EditZoneInfo(mByteIp, mPort,zoneInfo, index);
 					}
 				});
 					mSendHandler.sendMessageDelayed(mSendHandler.obtainMessage(SEND_CONTROL_DATA),DELAYTIME_SHORT);
 			}
 				return 0;
 			}
-			public int DelArea(int index){
+			public int DelArea(final int index){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -778,14 +777,14 @@ public class DataControl {
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {				
-							SmartSocket.DelZoneInfo(mByteIp, mPort, mEditAreaIndex);
+							SmartSocket.DelZoneInfo(mByteIp, mPort, index);
 						}
 					});
 					mSendHandler.sendMessageDelayed(mSendHandler.obtainMessage(SEND_CONTROL_DATA),DELAYTIME_SHORT);
 				}
 				return 0;
 			}
-			public void DownArea(byte[]nAreaInfo){
+			public void DownArea(final byte[]nAreaInfo){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -800,7 +799,7 @@ public class DataControl {
 						public void run() {
 							boolean nGetState=false;
 							for(int i=0;i<10;i++){
-								int error=SmartSocket.DownZoneInfo(mByteIp, mPort, mCmd, mCmd.length);	
+								int error=SmartSocket.DownZoneInfo(mByteIp, mPort, nAreaInfo, nAreaInfo.length);	
 								if(error<=0){
 									try {
 										Thread.sleep(500);
@@ -822,7 +821,7 @@ public class DataControl {
 					mSendHandler.sendMessageDelayed(mSendHandler.obtainMessage(SEND_CONTROL_DATA),DELAYTIME_SHORT);
 				}
 			}
-			public void DownElectricModeFile(byte[]nModeInfo){
+			public void DownElectricModeFile(final byte[]nModeInfo){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -837,7 +836,7 @@ public class DataControl {
 						public void run() {
 							boolean nGetState=false;
 							for(int i=0;i<10;i++){
-								int nError=SmartSocket.DownElectricModeFile(mByteIp, mPort,mModeParam, mModeParam.length);
+								int nError=SmartSocket.DownElectricModeFile(mByteIp, mPort,nModeInfo, nModeInfo.length);
 								if(nError<=0){
 									try {
 										Thread.sleep(500);
@@ -860,7 +859,7 @@ public class DataControl {
 				}
 			}
 			
-			public void DownElectricModeConFile(byte[]nModeConInfo,int nIndex){
+			public void DownElectricModeConFile(final byte[]nModeConInfo,final int nIndex){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -876,7 +875,7 @@ public class DataControl {
 						public void run() {
 							boolean nGetState=false;
 							for(int i=0;i<10;i++){
-								int nError=SmartSocket.DownElectricModeConFile(mByteIp, mPort,mModeControlParam, mEditModeControlIndex);
+								int nError=SmartSocket.DownElectricModeConFile(mByteIp, mPort,nModeConInfo, nIndex);
 								if(nError<=0){
 									try {
 										Thread.sleep(500);
@@ -945,7 +944,7 @@ public class DataControl {
 				int nError=SmartSocket.AddVideoInfo(mByteIp, mPort,nVideoInfo);
 				return nError;
 			}
-			public void DownVideoInfo(byte[]nVideoInfo){
+			public void DownVideoInfo(final byte[]nVideoInfo){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);			
@@ -960,7 +959,7 @@ public class DataControl {
 						public void run() {
 							boolean nGetState=false;
 							for(int i=0;i<10;i++){
-								int nError=SmartSocket.DownVideoInfo(mByteIp, mPort,mCmd, mCmd.length);
+								int nError=SmartSocket.DownVideoInfo(mByteIp, mPort,nVideoInfo, nVideoInfo.length);
 								if(nError<=0){
 									try {
 										Thread.sleep(500);
@@ -994,7 +993,7 @@ public class DataControl {
 				int nError=SmartSocket.AddAirNameInfo(mByteIp, mPort,nAirNameInfo);
 				return nError;
 			}
-			public void DownAirName(byte[]nAirNameInfo){
+			public void DownAirName(final byte[]nAirNameInfo){
 				mGetElectricStatusConnecting=true;
 				mSendHandler.removeMessages(SEND_CONTROL_DATA);
 				boolean isLegal=NetworkProber.isNetLegal(mContext);
@@ -1009,7 +1008,7 @@ public class DataControl {
 						public void run() {
 							boolean nGetState=false;
 							for(int i=0;i<10;i++){
-								int nError=SmartSocket.DownAirNameInfo(mByteIp, mPort,mCmd, mCmd.length);
+								int nError=SmartSocket.DownAirNameInfo(mByteIp, mPort,nAirNameInfo, nAirNameInfo.length);
 								if(nError<=0){
 									try {
 										Thread.sleep(500);
@@ -1052,9 +1051,8 @@ public class DataControl {
 					if(!isLegal){
 						Toast.makeText(mContext,mContext.getText(R.string.network_connection_failed), Toast.LENGTH_LONG).show();
 						mHandler.sendEmptyMessage(5002);
+						return;
 					}
-					// The fetch is queued even when the network probe fails, so a 5002 may be
-					// followed by a second 5001 or 5002 from the task.
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {			
@@ -1270,7 +1268,6 @@ public class DataControl {
 											// mOldElectricIndex starts at 0, so the first non-zero
 											// index triggers a fetch.
 											if(mOldElectricIndex!=nElectricIndex){
-												mOldElectricIndex=nElectricIndex;
 											    mElectricStatusParam[0]=-1;		
 										        if(mRemoteLogin){
 													mElectricStatusParam=SmartSocket.PToSGetElectricStatus(mUniqueId);
@@ -1280,7 +1277,10 @@ public class DataControl {
 												// The logging loop reads 40 bytes, so a status reply
 												// with a non-negative first byte must be at least 40
 												// bytes long.
+												// The index is recorded once its status arrived, so a
+												// failed fetch is tried again at the next poll.
 												if(mElectricStatusParam[0]>=0){
+													mOldElectricIndex=nElectricIndex;
 													String nStrArray="";
 													for(int i=0;i<40;i++){
 														nStrArray+=String.format("%d", mElectricStatusParam[i]);
@@ -1643,8 +1643,7 @@ public class DataControl {
 	   								mHandler.sendEmptyMessage(2);
                      break;
 					// Message 2 is sent only when both the full update and all 16 mode-control
-					// slots load. Otherwise the failing step has already posted 1, except for the
-					// mode step.
+					// slots load. Otherwise the failing step has already posted 1.
 					case START_GET_BACKUP_DATA_THREAD:	
 						if(updateSystemData()){
 							myLog("updateSystemData success");

@@ -162,7 +162,13 @@ public class AlarmModeTest {
 		MainHomeActivity nHome = Screens.login();
 		addArea("门厅");
 		addDevice(21, "前门", ZONE_CODE);
+		seedMode("回家", new DataControl().getAreaData().getElectricCode(0, 0) & 0xff);
 		seedMode("离家", new DataControl().getAreaData().getElectricCode(0, 0) & 0xff);
+		// The first slot is emptied: the one mode left is in slot 1, at list position 0.
+		byte[] nFile = SmartSocket.GetElectricModeFile(Screens.HOST.getBytes(), Short.parseShort(Screens.PORT));
+		nFile[0] = (byte) 0xff;
+		SmartSocket.DownElectricModeFile(Screens.HOST.getBytes(), Short.parseShort(Screens.PORT), nFile, nFile.length);
+		new DataControl().getModeData().refreshModeData(nFile);
 		final LeftMenuActivity nMenu = openPage(nHome, 1);
 		((GridView) nMenu.findViewById(R.id.area_frame_gridview)).getChildAt(0).performLongClick();
 		armEachWay(nMenu, R.id.alarm_setalarm, R.id.alarm_setathomealarm, R.id.alarm_setdisalarm);
@@ -176,13 +182,14 @@ public class AlarmModeTest {
 				return nMenu.getString(R.string.text_alarm_linkage_mode_set_successed).equals(toast());
 			}
 		});
+		assertEquals(1, new DataControl().getAlarmData().getAlarmZoneModeIndex(0));
 		nMenu.switchContent(5);
 		waitFor("the data reloaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return nMenu.getString(R.string.toast_text_refresh_data_successed).equals(toast());
 			}
 		});
-		assertEquals(0, new DataControl().getAlarmData().getAlarmZoneModeIndex(0));
+		assertEquals(1, new DataControl().getAlarmData().getAlarmZoneModeIndex(0));
 	}
 
 	@Test

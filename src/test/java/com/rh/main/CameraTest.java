@@ -36,6 +36,7 @@ import cn.com.daldenia.video.PlaybackController;
 import com.bratetor.data.CameraData;
 import com.rh.main.view.VideoView;
 import com.touchhome.net.SmartSocket;
+import com.tutk.IOTC.IOTCAPIs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,6 +50,7 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -234,6 +236,31 @@ public class CameraTest {
 		}
 	}
 
+	@Test
+	public void theSavedPasswordIsTheOneSent() throws Exception {
+		openCameras();
+		add("dvr", 0, mStub.getDvrPort(), "", "654321");
+		add("http", 1, mStub.getHttpPort(), "", "654321");
+		for (int i = 0; i < 2; i++) {
+			tapPlay(i);
+			untilToast(R.string.text_connect_video_failed);
+		}
+		printed("DVR: login admin channel 0 refused");
+		printed("HTTP camera: play refused, authorization admin 654321");
+	}
+
+	@Test
+	public void aP2PCameraThatHangsUpFails() throws Exception {
+		openCameras();
+		add("p2p", 2, 1, UID);
+		play(0);
+		int nNext = IOTCAPIs.IOTC_Get_SessionID();
+		IOTCAPIs.IOTC_Session_Close(nNext);
+		IOTCAPIs.IOTC_Session_Close(nNext - 1);
+		untilToast(R.string.text_connect_video_failed);
+		streamsEnded();
+	}
+
 	/** OWSP: big-endian length, little-endian sequence and TLVs; packets split across reads. */
 	@Test
 	public void dvrStreamIsParsedAcrossSplitReadsAndItsLoginResultCounts() throws Exception {
@@ -248,12 +275,18 @@ public class CameraTest {
 		assertEquals(1006, playAt(peer(nStream.toByteArray()), 0, new VideoView(RuntimeEnvironment.getApplication(), null)));
 	}
 
-	/** The camera's 20-byte frame header: '$', channel, 2 bytes, big-endian length = 12 + payload. */
+	/**
+	 * The camera's 20-byte frame header: '$', channel, 2 bytes, big-endian length = 12 + payload; here after a
+	 * response header longer than 512 bytes.
+	 */
 	@Test
 	public void httpFramesFollowTheirLengthPrefix() throws Exception {
 		assertEquals(114, playAt(peer("HTTP/1.1 401 Unauthorized\r\n\r\n".getBytes()), 1, null));
+		char[] nLong = new char[600];
+		Arrays.fill(nLong, 'x');
 		ByteArrayOutputStream nStream = new ByteArrayOutputStream();
-		nStream.write("HTTP/1.1 200 OK\r\nServer: test\r\n\r\nCseq: 1\r\n\r\n".getBytes());
+		nStream.write(("HTTP/1.1 200 OK\r\nServer: test\r\nX-Long: " + new String(nLong) + "\r\n\r\nCseq: 1\r\n\r\n").getBytes());
+		int nHeaders = nStream.size();
 		FrameSource nFrames = new FrameSource();
 		for (int i = 0; i < FRAMES; i++) {
 			byte[] nFrame = nFrames.encode(i, false);
@@ -262,6 +295,8 @@ public class CameraTest {
 			nStream.write(nFrame);
 		}
 		assertEquals(1006, playAt(peer(nStream.toByteArray()), 1, new VideoView(RuntimeEnvironment.getApplication(), null)));
+		// The camera hangs up in the middle of a frame: the stream ends as failed.
+		assertEquals(114, playAt(peer(true, Arrays.copyOf(nStream.toByteArray(), nHeaders + 100)), 1, null));
 	}
 
 	/** Plays the camera at the port through PlaybackController until it fails or shows the last frame; its last message. */
@@ -290,6 +325,11 @@ public class CameraTest {
 
 	/** A camera that sends the bytes in 700-byte writes to whoever connects, then keeps the line open. */
 	private int peer(final byte[] nBytes) throws IOException {
+		return peer(false, nBytes);
+	}
+
+	/** A camera that sends the bytes in 700-byte writes to whoever connects, then hangs up or keeps the line open. */
+	private int peer(final boolean nHangUp, final byte[] nBytes) throws IOException {
 		final ServerSocket nServer = new ServerSocket(0, 1, InetAddress.getByName(HOST));
 		new Thread() {
 			public void run() {
@@ -301,6 +341,9 @@ public class CameraTest {
 					for (int i = 0; i < nBytes.length; i += 700) {
 						nOut.write(nBytes, i, Math.min(700, nBytes.length - i));
 						nOut.flush();
+					}
+					if (nHangUp) {
+						nSocket.close();
 					}
 				} catch (IOException e) {
 					// the player hung up
@@ -332,12 +375,16 @@ public class CameraTest {
 	}
 
 	private void add(String nName, int nType, int nPort, String nUid) {
+		add(nName, nType, nPort, nUid, CameraStub.PASSWORD);
+	}
+
+	private void add(String nName, int nType, int nPort, String nUid, String nPassword) {
 		click(mArea, R.id.set_screen_btn);
 		type(mArea, R.id.play_main_camera_edit_name, nName);
 		((Spinner) mArea.findViewById(R.id.play_main_camera_edit_type)).setSelection(nType);
 		type(mArea, R.id.play_main_camera_edit_ip, HOST);
 		type(mArea, R.id.play_main_camera_edit_port, "" + nPort);
-		type(mArea, R.id.play_main_camera_edit_password, CameraStub.PASSWORD);
+		type(mArea, R.id.play_main_camera_edit_password, nPassword);
 		type(mArea, R.id.play_main_camera_edit_uid, nUid);
 		click(mArea, R.id.playMain_edit_edit_ok);
 	}

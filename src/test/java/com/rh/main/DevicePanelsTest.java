@@ -79,6 +79,7 @@ public class DevicePanelsTest {
 		for (int i = 0; i < PANELS.length; i++) {
 			addDevice(nMenu, PANELS[i][0], 0, "设备" + i, "");
 		}
+		addDevice(nMenu, 19, 0, "温度", "");
 		Screens.idleFor(600);
 		View nPage = page(nMenu, 1);
 		GridView nDevices = (GridView) nPage.findViewById(R.id.area_frame_gridview);
@@ -114,5 +115,10 @@ public class DevicePanelsTest {
 		for (int i = 0; i < PANELS.length; i++) {
 			assertEquals("kind " + PANELS[i][0], PANELS[i][1] == 1 ? R.drawable.electric_on : R.drawable.electric_off, icon(row(nDevices, i)));
 		}
+
+		// A sensor's row has no on and off: a tap leaves its reading as it is.
+		nAreaData.setElectricStatus(0, PANELS.length, (byte) 25, new byte[3]);
+		row(nDevices, PANELS.length).performClick();
+		assertEquals(25, nAreaData.getElectricStatus(0, PANELS.length));
 	}
 }

@@ -39,6 +39,7 @@ import com.rh.main.activity.MainHomeActivity;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
@@ -63,15 +64,20 @@ public class EditTest {
 	 * app's queued controller calls have run first.
 	 */
 	private static LeftMenuActivity relogin() throws Exception {
-		Field nField = DataControl.class.getDeclaredField("mSingleExecutor");
-		nField.setAccessible(true);
-		((ExecutorService) nField.get(null)).submit(new Runnable() {
+		executor().submit(new Runnable() {
 			public void run() {
 			}
 		}).get();
 		LoginActivity nLogin = Screens.start(LoginActivity.class);
 		click(nLogin, R.id.login_button);
 		return areaPage((MainHomeActivity) Screens.waitForNext(nLogin, "the home menu"));
+	}
+
+	/** The single executor that runs the app's queued controller calls. */
+	private static ExecutorService executor() throws Exception {
+		Field nField = DataControl.class.getDeclaredField("mSingleExecutor");
+		nField.setAccessible(true);
+		return (ExecutorService) nField.get(null);
 	}
 
 	/** Taps row nRow of the area page's edit menu and opens the screen it starts. */
@@ -263,6 +269,31 @@ public class EditTest {
 		assertEquals("落地灯", text(nEdit, R.id.viewDevEditEdit_name));
 		assertEquals(2, selected(nEdit, R.id.viewDevEditEdit_area));
 		assertEquals(4, selected(nEdit, R.id.viewDevEditEdit_factory));
+	}
+
+	/** Both edits are queued before the controller is reached: each still sends its own device. */
+	@Test
+	public void twoQueuedDeviceEditsKeepTheirOwnData() throws Exception {
+		LeftMenuActivity nAreas = home();
+		final CountDownLatch nHold = new CountDownLatch(1);
+		executor().submit(new Callable<Object>() {
+			public Object call() throws Exception {
+				nHold.await();
+				return null;
+			}
+		});
+		DeviceEditActivity nFirst = editDevice(nAreas, 0, 0);
+		type(nFirst, R.id.viewDevEditEdit_name, "柜机");
+		nFirst.editDevOk(null);
+		DeviceEditActivity nSecond = editDevice(nAreas, 0, 1);
+		type(nSecond, R.id.viewDevEditEdit_name, "吊灯");
+		nSecond.editDevOk(null);
+		nHold.countDown();
+		finished(nFirst);
+		finished(nSecond);
+
+		nAreas = relogin();
+		assertEquals("柜机,吊灯", devices(nAreas, 0));
 	}
 
 	@Test

@@ -11,12 +11,15 @@ import static com.rh.main.Screens.type;
 import static com.rh.main.Screens.waitFor;
 import static com.rh.main.Screens.waitForNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -240,5 +244,21 @@ public class LoginTest {
 		nGrid.getChildAt(7).findViewById(R.id.main_meun_image).performClick();
 		assertEquals("再按一次退出程序", toast());
 		assertNull(shadowOf(nHome).getNextStartedActivity());
+	}
+
+	/** Back leaves the login screen and, pressed twice, the home menu; other keys keep their meaning. */
+	@Test
+	public void onlyBackLeavesTheLoginScreenAndTheHomeMenu() throws Exception {
+		LoginActivity nLogin = start(LoginActivity.class);
+		KeyEvent nVolume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		nLogin.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, nVolume);
+		assertNull(shadowOf(nLogin).getNextStartedActivity());
+		nLogin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(shadowOf(nLogin).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+		MainHomeActivity nHome = Screens.login();
+		ShadowToast.reset();
+		assertFalse(nHome.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, nVolume));
+		assertNull(toast());
 	}
 }

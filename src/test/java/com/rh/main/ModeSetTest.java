@@ -86,7 +86,8 @@ public class ModeSetTest {
 		LeftMenuActivity nLeft = page(nHome, 0);
 		click(nLeft, R.id.mode_frame_add_btn);
 		addNight(nLeft, (ModeSetActivity) open(nLeft));
-		modeRow(nLeft).performLongClick();
+		// The long press that opens the editor is consumed: lifting the finger does not also run the mode.
+		assertTrue(modeRow(nLeft).performLongClick());
 		ModeSetActivity nSet = (ModeSetActivity) open(nLeft);
 		assertShown(nSet, 22, 30, 2, 1);
 		TimePicker nTime = (TimePicker) nSet.findViewById(R.id.mode_set_time);

@@ -3,6 +3,7 @@ package com.rh.main;
 import static com.rh.main.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** In its own class: a recreate stops the alarm poller for the rest of the JVM. */
@@ -30,14 +32,20 @@ public class RecreateTest {
 		Class<?>[] nScreens = { MainHomeActivity.class, FragmentChangeActivity.class, LeftMenuActivity.class };
 		for (int i = 0; i < nScreens.length; i++) {
 			Class<? extends Activity> nScreen = nScreens[i].asSubclass(Activity.class);
+			int nReceivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
 			ActivityController<? extends Activity> nShown = Robolectric.buildActivity(nScreen).setup();
 			Bundle nState = new Bundle();
 			nShown.saveInstanceState(nState);
 			// The controller got another area meanwhile: the new login loads it.
 			SmartSocket.AddZoneInfo(Screens.HOST.getBytes(), Short.parseShort(Screens.PORT), new DataControl().getAreaData().getAddAreaInfo("房间" + i, 0));
 			// As Android does: only onCreate runs with the saved state before the screen finishes.
-			Activity nRecreated = Robolectric.buildActivity(nScreen).create(nState).get();
+			ActivityController<? extends Activity> nRecreating = Robolectric.buildActivity(nScreen).create(nState);
+			Activity nRecreated = nRecreating.get();
 			assertTrue(nRecreated.isFinishing());
+			// Both screens give back their network receiver when they are destroyed.
+			nShown.pause().stop().destroy();
+			nRecreating.destroy();
+			assertEquals(nReceivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 			Activity nSplash = open(nRecreated);
 			assertTrue(nSplash instanceof SplashActivity);
 			assertTrue(Screens.waitForNext(nSplash, "the home menu") instanceof MainHomeActivity);

@@ -124,6 +124,9 @@ public class SetupTest {
 		box(nTel, R.id.alarm_tel_set_alarmclient_msg_checkbox1).setChecked(true);
 		type(nTel, R.id.alarm_tel_set_alarmclient_tel_edit2, "02088886666");
 		box(nTel, R.id.alarm_tel_set_alarmclient_msg_checkbox2).setChecked(true);
+		// The call box alone, and a number that takes all 15 bytes of its entry.
+		type(nTel, R.id.alarm_tel_set_alarmclient_tel_edit4, "008613800138000");
+		box(nTel, R.id.alarm_tel_set_alarmclient_tel_checkbox4).setChecked(true);
 		nTel.onSaveAlarmTel(null);
 		waitForToast(nTel, R.string.toast_text_upload_alarm_tel_successed);
 		assertTrue(nTel.isFinishing());
@@ -136,13 +139,18 @@ public class SetupTest {
 		assertTrue(box(nTel, R.id.alarm_tel_set_alarmclient_tel_checkbox2).isChecked());
 		assertTrue(box(nTel, R.id.alarm_tel_set_alarmclient_msg_checkbox2).isChecked());
 		assertEquals("", text(nTel, R.id.alarm_tel_set_alarmclient_tel_edit3));
+		assertEquals("008613800138000", text(nTel, R.id.alarm_tel_set_alarmclient_tel_edit4));
+		assertTrue(box(nTel, R.id.alarm_tel_set_alarmclient_tel_checkbox4).isChecked());
 		// The block: 4 entries of 16 bytes, the mode (3 = a message box ticked) and the number.
 		byte[] nBlock = new DataControl().getUserPhoneParam();
 		byte[] nEntry = new byte[16];
 		nEntry[0] = 3;
 		System.arraycopy("02088886666".getBytes(), 0, nEntry, 1, 11);
 		assertArrayEquals(nEntry, Arrays.copyOfRange(nBlock, 16, 32));
-		assertArrayEquals(new byte[32], Arrays.copyOfRange(nBlock, 32, 64));
+		assertArrayEquals(new byte[16], Arrays.copyOfRange(nBlock, 32, 48));
+		nEntry[0] = 1;
+		System.arraycopy("008613800138000".getBytes(), 0, nEntry, 1, 15);
+		assertArrayEquals(nEntry, Arrays.copyOfRange(nBlock, 48, 64));
 	}
 
 	@Test
@@ -235,6 +243,13 @@ public class SetupTest {
 		nRegister.onRegisterSave(null);
 		assertEquals(nRegister.getString(R.string.text_register_account_tel_cannot_null), toast());
 		type(nRegister, R.id.register_activity_tel_edit, "13900001111");
+		nRegister.onRegisterSave(null);
+		assertEquals(nRegister.getString(R.string.text_pwd_cannot_null), toast());
+		type(nRegister, R.id.register_activity_registerPwd_edit, "admin");
+		type(nRegister, R.id.register_activity_registerPwd_reset_edit, "admn");
+		nRegister.onRegisterSave(null);
+		assertEquals(nRegister.getString(R.string.text_register_account__two_pwd_not_the_same), toast());
+		type(nRegister, R.id.register_activity_registerPwd_reset_edit, "admin");
 		nRegister.onRegisterSave(null);
 		waitForToast(nRegister, R.string.text_register_successed);
 		assertTrue(nRegister.isFinishing());

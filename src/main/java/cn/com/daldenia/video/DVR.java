@@ -17,7 +17,7 @@ import java.net.UnknownHostException;
  */
 public class DVR extends IStrategy{
 		
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private Camera camera;
 	private OutputStream mOutput;
 	private int mChannel = 0;
@@ -99,9 +99,8 @@ public class DVR extends IStrategy{
 				// finally block nulls it, which disables sendCmd.
 				mOutput = output;
 				DVRUtil.userRequest(userName, passwd, channel, output);
-				// This is set only after the login request is written. stop() clears it, but the
-				// loop only notices after the current read returns or times out.
-				isPlaying = true;
+				// playing() set isPlaying, so a stop() while connecting holds. stop() clears it, but
+				// the loop only notices after the current read returns or times out.
 				icamera.onStartDecode(mChannel);
 				while(isPlaying){
 					iRead = input.read(bytes,0,2048);
@@ -157,6 +156,7 @@ public class DVR extends IStrategy{
 	};
 	
 	private void playing(){		
+		isPlaying = true;
 		Thread parser = new Thread(dvrStreamParser);
 		// Each call starts a new thread. Daemon status means it will not keep the process alive.
 		parser.setDaemon(true);

@@ -17,7 +17,7 @@ public class DVRUtil {
 	 */
 	public static boolean userRequest(String userName, String passWord, int curChannel, OutputStream outStream) throws IOException{
 		// With no stream nothing is sent and false is returned. A null userName or passWord throws
-		// NullPointerException at getBytes below.
+		// NullPointerException at getBytes below; a failed write throws its IOException.
 		if( outStream == null)
 			return false;
 		
@@ -35,13 +35,12 @@ public class DVRUtil {
 		
 		//构造登录的Tlv结构
 		TLV_V_LoginRequest loginRequest = new TLV_V_LoginRequest();
-		// Uses the platform default charset. The encoded bytes must fit in loginRequest.userName,
-		// or arraycopy throws, and that exception is not caught here.
+		// Uses the platform default charset. Only as many bytes as the fields hold are sent.
 		byte[] uName = userName.getBytes();
-		int uLen = uName.length;
+		int uLen = Math.min(uName.length, loginRequest.userName.length);
 		System.arraycopy(uName, 0, loginRequest.userName, 0, uLen);
 		byte[] uPwd = passWord.getBytes();
-		int pLen = uPwd.length;
+		int pLen = Math.min(uPwd.length, loginRequest.password.length);
 		System.arraycopy(uPwd, 0, loginRequest.password, 0, pLen);
 		loginRequest.deviceId = 1;
 		loginRequest.flag = 0;
@@ -79,7 +78,7 @@ public class DVRUtil {
 			bas = null;
 		} catch (IOException e) {
 			// On failure, finally still closes whichever stream was left open.
-			return false;
+			throw e;
 		}finally{
 			// 出错时关闭仍未关闭的流
 			try {

@@ -26,7 +26,7 @@ public class PsdCamera extends IStrategy {
 	// 是否为异地检测
 	private boolean isRemote = false;
 
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	
 	private int mAvIndex = -1;
 
@@ -180,7 +180,8 @@ public class PsdCamera extends IStrategy {
 		
 		// Cleared before the AV channel is stopped so any SendThread starting later stops sending.
 		mAvIndex = -1;
-		// Reported on every exit path but a stop (setPlaying(false)), which is no failure.
+		// Reported when the stream did not start; VideoThread reports a stream that ended. A stop
+		// (setPlaying(false)) is no failure.
 		if (isPlaying)
 			cListener.onConnectionFail(0);
 
@@ -325,7 +326,8 @@ public class PsdCamera extends IStrategy {
 				}
 				
 				byte Iflag = frameInfo[2];
-				if ((Iflag & IPC_IFRAME_FLAG) == IPC_IFRAME_FLAG) {
+				// An error code (an incomplete or lost frame among them) queues nothing.
+				if (ret >= 0 && (Iflag & IPC_IFRAME_FLAG) == IPC_IFRAME_FLAG) {
 					// Only I-frames (bit 0 of frameInfo[2]) are queued, at most 5. Checking the
 					// size outside lock1 cannot overshoot, since only this thread adds and the
 					// decoder only removes.
@@ -390,6 +392,11 @@ public class PsdCamera extends IStrategy {
 					break;
 				}
 			}
+			// A session that ended or failed also ends the decoder, and startPlay then tears it down.
+			if (isPlaying) {
+				isPlaying = false;
+				cListener.onConnectionFail(0);
+			}
 				
 			System.out.printf("[%s] Exit\n", Thread.currentThread().getName());
 		}
@@ -425,7 +432,8 @@ public class PsdCamera extends IStrategy {
 					}
 				}
 
-				byte[] mPixel = new byte[1024 * 900];
+				// Four bytes a pixel (ARGB_8888) of the camera's 640x480 frames.
+				byte[] mPixel = new byte[mUseCameraQuality * 4];
 				int outPixelSize[] = new int[4];
 
 				try {

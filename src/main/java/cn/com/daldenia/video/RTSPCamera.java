@@ -3,6 +3,8 @@ package cn.com.daldenia.video;
 import cn.com.daldenia.util.Base64;
 import cn.com.daldenia.util.DumpUtil;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,12 +12,13 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 
 public class RTSPCamera extends IStrategy {
     private Camera camera;
     protected Camera.ICamera cListener;
     private Socket socket4ctrl;
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     public String curCtrlCmd;
     private static final String TAG = "RTSPCamera--";
 
@@ -41,7 +44,7 @@ public class RTSPCamera extends IStrategy {
         public void run() {
             if(camera != null){
                 Socket socket = null;
-                InputStream input = null;
+                DataInputStream input = null;
                 OutputStream output = null;
                 String ip = camera.getIP();
                 int port = camera.getPort();
@@ -49,10 +52,10 @@ public class RTSPCamera extends IStrategy {
                 try {
                     socket = createSocket(ip, port);
                     if (socket != null) {
-                        input = socket.getInputStream();
+                        input = new DataInputStream(socket.getInputStream());
                         output = socket.getOutputStream();
 
-                        byte[] buf = RTSPUtil.buildPlayReqs(ip, port);
+                        byte[] buf = RTSPUtil.buildPlayReqs(ip, port, camera.getUsrName(), camera.getPwd());
                         RTSPUtil.sendRequest(buf, output);
 
                         //读头协议，正确状态 ok=true;
@@ -67,38 +70,40 @@ public class RTSPCamera extends IStrategy {
                                 }
                                 DumpUtil.dLog(TAG, "isPlaying is ;  "+isPlaying);
                                 int nPak_len = 0;
-                                if (input.read(buffer, 0, 20) >= 4) {
+                                // The 20-byte header is read whole; the end of the stream throws EOFException.
+                                input.readFully(buffer, 0, 20);
+                                // 取4到8位，并改变字节顺序
+                                byte[] tmpBuf = new byte[4];
+                                System.arraycopy(buffer, 4, tmpBuf, 0, 4);
+                                int payloadLen = RTSPUtil.ntohl4java(tmpBuf) - 12;
+                                if (payloadLen >= 0 && payloadLen <= buffer.length) {
+                                    while (true) {
+                                        //读数据，直到读满payloadLen
+                                        if (nPak_len < payloadLen && isPlaying) {
+                                            try {
+                                                int readLen = input.read(buffer, nPak_len, payloadLen - nPak_len);
 
-                                    // 取4到8位，并改变字节顺序
-                                    byte[] tmpBuf = new byte[4];
-                                    System.arraycopy(buffer, 4, tmpBuf, 0, 4);
-                                    int payloadLen = RTSPUtil.ntohl4java(tmpBuf) - 12;
-                                    if (payloadLen >= 0 && payloadLen <= buffer.length) {
-                                        while (true) {
-                                            //读数据，直到读满payloadLen
-                                            if (nPak_len < payloadLen && isPlaying) {
-                                                try {
-                                                    int readLen = input.read(buffer, nPak_len, payloadLen - nPak_len);
-
-                                                    if (readLen >= 0) {
-                                                        nPak_len += readLen;
-                                                        continue;
-                                                    }
-                                                } catch (IOException e) {
-                                                    DumpUtil.dLog(TAG+"task4play--read excep:"+e);
+                                                if (readLen >= 0) {
+                                                    nPak_len += readLen;
+                                                    continue;
                                                 }
+                                                throw new EOFException("end of stream in a frame");
+                                            } catch (IOException e) {
+                                                // An incomplete frame is not delivered: the stream ends as failed.
+                                                DumpUtil.dLog(TAG+"task4play--read excep:"+e);
+                                                throw e;
                                             }
-                                            //如果未结束
-                                            if (isPlaying) {
-												//I帧大于二千
-                                                if (payloadLen > 2000) {
-                                                    cListener.onReceiveIFrame(0,buffer, 0, payloadLen);
-                                                } else {
-                                                    cListener.onReceivePFrame(0, buffer, 0, payloadLen);
-                                                }
-                                            }
-                                            break;
                                         }
+                                        //如果未结束
+                                        if (isPlaying) {
+												//I帧大于二千
+                                            if (payloadLen > 2000) {
+                                                cListener.onReceiveIFrame(0,buffer, 0, payloadLen);
+                                            } else {
+                                                cListener.onReceivePFrame(0, buffer, 0, payloadLen);
+                                            }
+                                        }
+                                        break;
                                     }
                                 }
                             }
@@ -173,6 +178,9 @@ public class RTSPCamera extends IStrategy {
         int part=0;
         byte[] buf = new byte[512];
         while (needloop) {
+            if (index == buf.length) {
+                buf = Arrays.copyOf(buf, buf.length * 2);
+            }
             int ret = inStream.read(buf, index, 1);
             if (ret < 0) {
                 break;
@@ -204,18 +212,19 @@ public class RTSPCamera extends IStrategy {
         return isHeaderOk;
     }
 
-    private Runnable task4ctrl = new Runnable() {
+    // Each command gets its own task and socket, so commands sent in quick succession stay apart.
+    private Runnable task4ctrl(final String curCtrlCmd) { return new Runnable() {
 
         @Override
         public void run() {
             if(camera != null){
                 String ip=camera.getIP();
                 int port=camera.getPort();
-                socket4ctrl = createSocket(ip, port);
+                Socket socket4ctrl = createSocket(ip, port);
                 DumpUtil.dLog(TAG+"task4ctrl ip/port = "+ip+"/" + port );
                 if (socket4ctrl != null) {
-                    // USR PASSWORD FOR  BASE64 : admin:123456
-                    byte[] user = (RTSPProtocol.RTSP_USRNAME + ":" + RTSPProtocol.RTSP_USRPWD).getBytes();
+                    // USR PASSWORD FOR  BASE64 : the camera's user:password
+                    byte[] user = (camera.getUsrName() + ":" + camera.getPwd()).getBytes();
                     byte[] encUser = Base64.encode(user);
 
                     InputStream inStream = null;
@@ -234,28 +243,26 @@ public class RTSPCamera extends IStrategy {
                         DumpUtil.dLog(TAG+"task4ctrl io execption:" + e.getMessage());
                         closeSocket(socket4ctrl);
                     } finally {
-                        if( RTSPProtocol.CMD_RTSP_STOP.equals(curCtrlCmd) && isPlaying){
-                            try {
-                                if (outStream != null)
-                                    outStream.close();
-                                if(inStream != null)
-                                    inStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }finally{
-                                closeSocket(socket4ctrl);
-                            }
+                        try {
+                            if (outStream != null)
+                                outStream.close();
+                            if(inStream != null)
+                                inStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }finally{
+                            closeSocket(socket4ctrl);
                         }
                     }
                 }
             }
         }
-    };
+    }; }
 
     public void sendCtrlCmd(String rtspCmd) {
         if (isPlaying) {
             curCtrlCmd = rtspCmd;
-            new Thread(task4ctrl).start();
+            new Thread(task4ctrl(rtspCmd)).start();
         }
     }
 

@@ -10,9 +10,8 @@ public class RTSPProtocol {
     public final static String CMD_RTSP_HSCAN = "hscan";
     public final static String CMD_RTSP_ZOOMIN = "zoomin";
     public final static String CMD_RTSP_ZOOMOUT = "zoomout";
-    // rtsp-user/pwd
+    // rtsp-user: the password is the camera's own
     public final static String RTSP_USRNAME = "admin";
-    public final static String RTSP_USRPWD = "123456";
 
     // rtsp 数据
     public final static String STREAM_TYPE1="video_audio_data";
@@ -35,7 +34,7 @@ public class RTSPProtocol {
         public short dollar;
         public short channelId;
         public int reserving;
-        public static long payloadLen;
+        public long payloadLen;
         public RTPHeader rtpHead;
     }
 

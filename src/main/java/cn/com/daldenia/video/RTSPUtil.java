@@ -10,9 +10,11 @@ public class RTSPUtil {
      * 构建播放请求
      * @param ip
      * @param port
+     * @param usr
+     * @param pwd
      * @throws IOException
      */
-    public static byte[] buildPlayReqs(String ip, int port) throws IOException{
+    public static byte[] buildPlayReqs(String ip, int port, String usr, String pwd) throws IOException{
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
 
@@ -22,7 +24,7 @@ public class RTSPUtil {
                 + CRLF;
 
         sBuffer.append(http).append(USER_AGENT_PLAY).append(CONECTION)
-                .append(CACHE_CONTROL).append(AUTHORIZATION)
+                .append(CACHE_CONTROL).append("Authorization: " + usr + SPACE + pwd + CRLF)
                 .append(CONTENT_LENGTH).append(CRLF).append(CSEQ)
                 .append(TRANSPORT);
 
@@ -107,8 +109,6 @@ public class RTSPUtil {
 
     private static final String CONECTION = "Connection: Keep-Alive" + CRLF;
     private static final String CACHE_CONTROL = "Cache-Control: no-cache" + CRLF;
-    private static final String AUTHORIZATION = "Authorization: admin 123456"
-            + CRLF;
     private static final String CSEQ = "Cseq: 1" + CRLF;
     private static final String TRANSPORT = "Transport: RTP/AVP/TCP;unicast;interleaved=0-1"
             + CRLF + CRLF;

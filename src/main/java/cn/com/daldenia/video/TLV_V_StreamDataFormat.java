@@ -67,6 +67,14 @@ class TLV_V_StreamDataFormat {
 			streamDataFormat.colorDepth=data[i+17];
 			byte[] videoreserve = new byte[]{data[i+18],data[i+19]};
 			streamDataFormat.videoreserve = myUtil.bytes2short(videoreserve);
+			streamDataFormat.audiobitrate = myUtil.bytes2int(new byte[]{data[i+20],data[i+21],data[i+22],data[i+23]});
+			streamDataFormat.samplesPerSecond = myUtil.bytes2int(new byte[]{data[i+24],data[i+25],data[i+26],data[i+27]});
+			streamDataFormat.bitsPerSample = myUtil.bytes2short(new byte[]{data[i+28],data[i+29]});
+			streamDataFormat.channelNumber = myUtil.bytes2short(new byte[]{data[i+30],data[i+31]});
+			streamDataFormat.blockAlign = myUtil.bytes2short(new byte[]{data[i+32],data[i+33]});
+			streamDataFormat.frameInterval = myUtil.bytes2short(new byte[]{data[i+34],data[i+35]});
+			streamDataFormat.audioreserve = myUtil.bytes2short(new byte[]{data[i+36],data[i+37]});
+			streamDataFormat.waveFormat = myUtil.bytes2short(new byte[]{data[i+38],data[i+39]});
 			return streamDataFormat;
 	     }//deserialize
   

@@ -142,8 +142,8 @@ public class AlarmTelActivity extends Activity {
 		// written stay zero.
 		byte[] nAlarmTelInfo = new byte[64];
 		for (int i = 0; i < 4; i++) {
-			// Mode is 3 when the message box is checked and 0 otherwise; the call box alone never
-			// changes it. The number's bytes must fit the 15 after the mode byte, or they run into
+			// Mode is 3 when the message box is checked, 1 for the call box alone and 0 with
+			// neither. The number's bytes must fit the 15 after the mode byte, or they run into
 			// the next entry, or throw on the last.
 			if (mTelTelChk[i].isChecked() && mTelMsgChk[i].isChecked()) {
 				nAlarmTelInfo[i * 16] = 3;
@@ -152,7 +152,7 @@ public class AlarmTelActivity extends Activity {
 								.toString().getBytes().length);
 			} else if (mTelTelChk[i].isChecked()
 					&& !mTelMsgChk[i].isChecked()) {
-				nAlarmTelInfo[i * 16] = 0;
+				nAlarmTelInfo[i * 16] = 1;
 				System.arraycopy(mTelText[i].getText().toString().getBytes(),
 						0, nAlarmTelInfo, i * 16 + 1, mTelText[i].getText()
 								.toString().getBytes().length);
@@ -201,11 +201,11 @@ public class AlarmTelActivity extends Activity {
 					mTelTelChk[i].setChecked(true);
 					mTelMsgChk[i].setChecked(true);
 				}
-				// Only 12 number bytes are read, into 13 so a zero always follows. Zero padding
+				// The entry's 15 number bytes are read, into 16 so a zero always follows. Zero padding
 				// after a shorter number is trimmed off the text.
-				byte[] nTel = new byte[13];
-				System.arraycopy(nGSMInfo, nStart + 1, nTel, 0, 12);
-				nTel[12] = 0;
+				byte[] nTel = new byte[16];
+				System.arraycopy(nGSMInfo, nStart + 1, nTel, 0, 15);
+				nTel[15] = 0;
 				try {
 					mTelText[i].setText(new String(nTel, "UTF-8").trim());
 				} catch (UnsupportedEncodingException e) {

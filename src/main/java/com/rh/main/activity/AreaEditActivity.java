@@ -194,6 +194,7 @@ public class AreaEditActivity extends Activity implements View.OnClickListener {
 			}
 
 			holder.devImage.setBackgroundResource(mAreaTypeImages.getResourceId(position, 0));
+			holder.nameText.setText(getResources().getStringArray(R.array.area_type_press_name)[position]);
 
 			return convertView;
 		}

@@ -235,7 +235,7 @@ public class DeviceAddActivity extends Activity
 					// For zone devices the new zone index fills both the factory slot and the zone
 					// slot.
 					mAreaData.sureAddElectricInfo(mAddType, mAlarmData.getNewAlarmZoneIndex(), mEtSetName.getText().toString(), mSpArea.getSelectedItemPosition(), mAlarmData.getNewAlarmZoneIndex());
-					mDataControl.getTypeData().sureAddElectricInfo(mAddType, mSpFactory.getSelectedItemPosition(), mEtSetName.getText().toString(), mSpArea.getSelectedItemPosition(), mAlarmData.getNewAlarmZoneIndex());
+					mDataControl.getTypeData().sureAddElectricInfo(mAddType, mAlarmData.getNewAlarmZoneIndex(), mEtSetName.getText().toString(), mSpArea.getSelectedItemPosition(), mAlarmData.getNewAlarmZoneIndex());
 					// The zone code is recorded locally only after the device reports success.
 					// This lets isCodeHave reject it on the next add.
 					mAlarmData.addAlarmZoneInfo(mEtSetCode.getText().toString(), mEtSetName.getText().toString(), mSpAlarmZoneType.getSelectedItemPosition(), 0, 0);

@@ -123,10 +123,9 @@ public class DeviceEditActivity extends Activity implements View.OnClickListener
 					mMainView.setVisibility(View.VISIBLE);
 					mAreaData.updateElectricInfo(mAreaIndex, mElectricIndex, mNewArea, mNewFactory,
 							mEtName.getText().toString(), mAlarmZoneIndex);
+					Toast.makeText(getApplicationContext(),
+							getResources().getString(R.string.toast_text_edit_dev_successed), Toast.LENGTH_SHORT).show();
 				}
-				// Shown after both branches, so a delete also ends with the edit-success toast.
-				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.toast_text_edit_dev_successed), Toast.LENGTH_SHORT).show();
 				mProgressDialog.dismiss();
 				finish();
 				break;

@@ -262,13 +262,15 @@ public class FragmentChangeActivity extends SlidingFragmentActivity {
     private void initOnReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registered on both the normal and the restore path of onCreate.
+        // Registered on both the normal and the restore path of onCreate, unregistered in
+        // onDestroy.
         registerReceiver(mReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         System.out.println("FirstAcvity --->onDestory");
+        unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 

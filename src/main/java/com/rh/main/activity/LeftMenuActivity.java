@@ -313,6 +313,13 @@ public class LeftMenuActivity extends FragmentActivity {
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onResume()
 	{
 		// Coming back to this screen, it takes the poller's messages again.

@@ -63,6 +63,10 @@ public class LoginActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back goes to the home screen; other keys keep their usual meaning.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent  i = new Intent(Intent.ACTION_MAIN);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addCategory(Intent.CATEGORY_HOME);
@@ -242,7 +246,7 @@ public class LoginActivity extends Activity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 LinearLayout ll = new LinearLayout(LoginActivity.this);
-                ll.setBackgroundColor(android.R.color.white);
+                ll.setBackgroundColor(getResources().getColor(android.R.color.white));
                 ll.setOrientation(LinearLayout.HORIZONTAL);
                 DisplayMetrics dm=new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);//获取当前屏幕高度像素

@@ -69,7 +69,9 @@ public class MainHomeActivity extends Activity {
 					System.out.println("login error");
 					Toast.makeText(getApplicationContext(), getString(R.string.toast_text_refresh_data_failed),
 							Toast.LENGTH_SHORT).show();
-					pd.cancel();
+					// This screen starts no refresh of its own, so it may have no progress dialog.
+					if (pd != null)
+						pd.cancel();
 					// Only during the first load does a failed refresh send the user back to
 					// login. A later failure just shows the toast.
 					if (isOnCreating) {
@@ -90,7 +92,8 @@ public class MainHomeActivity extends Activity {
 							DataControl.setMainPos(1);
 							Intent intentSplashActivity = new Intent(MainHomeActivity.this, LeftMenuActivity.class);
 							MainHomeActivity.this.startActivity(intentSplashActivity);
-							pd.cancel();
+							if (pd != null)
+								pd.cancel();
 						} else {
 							DataControl.setMainPos(1);
 							Intent intentSplashActivity = new Intent(MainHomeActivity.this, LeftMenuActivity.class);
@@ -173,10 +176,12 @@ public class MainHomeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Every key press is consumed here, since true is always returned. Two presses within 2000
-		// ms exit. For example, presses at 10000 and 11500 ms are 1500 ms apart, so the app exits.
-		// Presses at 10000 and 12500 ms are 2500 ms apart, so the toast shows again and the timer
-		// restarts.
+		// Other keys than Back keep their usual meaning. Two Back presses within 2000 ms exit. For
+		// example, presses at 10000 and 11500 ms are 1500 ms apart, so the app exits. Presses at
+		// 10000 and 12500 ms are 2500 ms apart, so the toast shows again and the timer restarts.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if ((System.currentTimeMillis() - exitTimeBack) > 2000) {
 			Toast.makeText(getApplicationContext(), "再按一次退出程序",
 					Toast.LENGTH_SHORT).show();
@@ -273,6 +278,12 @@ public class MainHomeActivity extends Activity {
 		super.onResume();
 		// Coming back to this screen, it takes the poller's messages again.
 		mDataControl.setControlAlaHandler(mHandler,this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -183,10 +183,18 @@ public class RegisterActivity extends Activity
 		{
 			Toast.makeText(getApplicationContext(), getString(R.string.text_register_account_tel_cannot_null),Toast.LENGTH_SHORT).show();
 		}
+		else if(nAccountPwd.equals(""))
+		{
+			Toast.makeText(getApplicationContext(), getString(R.string.text_pwd_cannot_null),Toast.LENGTH_SHORT).show();
+		}
+		else if(!mEtAccountRePwd.getText().toString().equals(nAccountPwd))
+		{
+			Toast.makeText(getApplicationContext(), getString(R.string.text_register_account__two_pwd_not_the_same),Toast.LENGTH_SHORT).show();
+		}
 		else
 		{
-			System.arraycopy(nAccountName.getBytes(), 0, mRegisterInfo.userInfo.accountName, 0,nAccountName.getBytes().length);
-			System.arraycopy(nAccountPwd.getBytes(), 0, mRegisterInfo.userInfo.accountPwd, 0,nAccountPwd.getBytes().length);
+			System.arraycopy(nAccountName.getBytes(), 0, mRegisterInfo.userInfo.accountName, 0,Math.min(nAccountName.getBytes().length, mRegisterInfo.userInfo.accountName.length));
+			System.arraycopy(nAccountPwd.getBytes(), 0, mRegisterInfo.userInfo.accountPwd, 0,Math.min(nAccountPwd.getBytes().length, mRegisterInfo.userInfo.accountPwd.length));
 			
 			mProgressDialog.show();
 			
@@ -200,8 +208,10 @@ public class RegisterActivity extends Activity
 			System.arraycopy(nAccountPwd.getBytes(), 0, nRegisterInfo,nCopySize, nAccountPwd.getBytes().length);
 			nCopySize += mRegisterInfo.userInfo.accountPwd.length;
 			
-			System.arraycopy(nUserEmail.getBytes(), 0, nRegisterInfo,nCopySize, nUserEmail.getBytes().length);
-			nRegisterInfo[nCopySize+nUserEmail.getBytes().length] = '\0';
+			// The email keeps to its 64 bytes, its end marker included.
+			int nEmailLength = Math.min(nUserEmail.getBytes().length, mRegisterInfo.userContactInfo.email.length - 1);
+			System.arraycopy(nUserEmail.getBytes(), 0, nRegisterInfo,nCopySize, nEmailLength);
+			nRegisterInfo[nCopySize+nEmailLength] = '\0';
 			nCopySize += mRegisterInfo.userContactInfo.email.length;
 			
 			System.arraycopy(nUserTel.getBytes(), 0, nRegisterInfo,nCopySize, nUserTel.getBytes().length);

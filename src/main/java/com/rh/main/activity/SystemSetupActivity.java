@@ -73,9 +73,10 @@ public class SystemSetupActivity extends Activity{
         	// Back opens the home screen and closes this one.
         	startActivityForResult(new Intent(SystemSetupActivity.this,MainHomeActivity.class),101);
         	finish();
+        	return true;
 		}
-		// Every key, not only Back, is reported as handled.
-		return true;
+		// Other keys keep their usual meaning.
+		return super.onKeyDown(keyCode, event);
 	}
 	public void onAbout(View v){
 		Intent intentRecoActivity = new Intent(SystemSetupActivity.this,AboutUsActivity.class);

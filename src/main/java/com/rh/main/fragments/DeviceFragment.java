@@ -595,11 +595,12 @@ public class DeviceFragment extends Fragment
 	        switch (msg.what)
                 {
                 // The upload succeeded. This records the linked mode for the zone locally: the
-                // spinner position, or -1 when linking is off. It then closes the dialog opened by
-                // the upload click and returns to the area list.
+                // index of the mode at the spinner position, as uploaded, or -1 when linking is
+                // off. It then closes the dialog opened by the upload click and returns to the
+                // area list.
                 case 5014:
                     if(mAlarmModeCheck.isChecked()){
-                        mAlarmData.setAlarmZoneModeIndex(mAreaData.getElectricAlarmZoneIndex(mCurrentArea, mCurrentElecIndex), mAlarmModeSp.getSelectedItemPosition());
+                        mAlarmData.setAlarmZoneModeIndex(mAreaData.getElectricAlarmZoneIndex(mCurrentArea, mCurrentElecIndex), mModeData.getModeIndex(mAlarmModeSp.getSelectedItemPosition()));
                     }else{
                         mAlarmData.setAlarmZoneModeIndex(mAreaData.getElectricAlarmZoneIndex(mCurrentArea, mCurrentElecIndex), -1);
                     }
@@ -1284,7 +1285,7 @@ public class DeviceFragment extends Fragment
     private void showControlView(int position)
     {
     	// A negative position, including the -1 passed as "go back", leaves the screen unchanged.
-    	if (position>mAreaData.getAreaElecSize(mCurrentArea) || position < 0)
+    	if (position>=mAreaData.getAreaElecSize(mCurrentArea) || position < 0)
     	{
     		return;
     	}
@@ -1778,6 +1779,7 @@ public class DeviceFragment extends Fragment
 			break;
 		case R.id.water_return:
             changeControlView(-1);			
+            break;
         case R.id.water_close:
             mWaterText.setText(this.getString(R.string.air_control_status_close));
             break;
@@ -2129,8 +2131,8 @@ public class DeviceFragment extends Fragment
 	 */
 	public void showCameraView()
 	{
-        // A second press hides the video; either way, the panel at mShowControlViewIndex is
-        // rebuilt afterwards.
+        // A second press hides the video; either way, a device panel that is showing is rebuilt
+        // afterwards, for the device it shows.
         if(!mAreaFrameCameraView.isShown()){
             mAreaFrameCameraView.setAnimation(getScale());
             mAreaFrameCameraView.setVisibility(View.VISIBLE);
@@ -2149,7 +2151,9 @@ public class DeviceFragment extends Fragment
         }else {
             onHideCameraView();
         }
-        showControlView(mShowControlViewIndex);
+        if (overTurnFlag) {
+            showControlView(mCurrentElecIndex);
+        }
 	}
 
 	public void onHideCameraView()
@@ -2282,10 +2286,9 @@ public class DeviceFragment extends Fragment
 	public static AnimationSet getScale()
 	{
 		AnimationSet set = new AnimationSet(true);
-		// Grows from zero size about the centre. The alpha part runs from opaque to transparent
-		// over the same 300 ms; once the set ends, the view draws at its normal opacity.
+		// Grows from zero size about the centre while it fades in over the same 300 ms.
 		Animation ss = new ScaleAnimation(0f, 1f, 0.0f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
-		Animation aa = new AlphaAnimation(1f, 0f);
+		Animation aa = new AlphaAnimation(0f, 1f);
 		set.addAnimation(ss);
 		set.addAnimation(aa);
 		set.setDuration(animDuration);
@@ -2634,6 +2637,9 @@ public class DeviceFragment extends Fragment
 		                	mDevImage.setImageResource(R.drawable.electric_off);
 		                    cmd = 0x04;
 		                }		
+					}else{
+						// Sensors have no on and off codes: a tap sends nothing.
+						return;
 					}		
                    	 byte nTempStatus = cmd;
                    	 mAreaData.setElectricStatus(mCurrentArea, position, nTempStatus, value);

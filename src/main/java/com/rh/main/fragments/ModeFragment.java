@@ -242,9 +242,9 @@ public class ModeFragment extends Fragment {
 					}
 				}
 				
-				// Returning false leaves the long press unconsumed, so the row's click listener
-				// also fires when the finger lifts.
-				return false;
+				// Returning true consumes the long press, so the row's click listener does not also
+				// start the mode when the finger lifts.
+				return true;
 			}
 		}
 		// 设置监听器

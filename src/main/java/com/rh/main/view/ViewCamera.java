@@ -909,10 +909,10 @@ public class ViewCamera
 			dir.mkdirs();
 		}
 		Calendar localDate = Calendar.getInstance();
-		// The hh pattern is a 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09 both
-		// give a name ending -02-05-09.jpg. Two snapshots in the same second, or twelve hours
-		// apart on one day, write to the same file and the later one replaces the earlier.
-		CharSequence inFormat = "yyyy-MM-dd-hh-mm-ss";
+		// The HH pattern is a 24-hour clock, so 14:05:09 gives a name ending -14-05-09.jpg. Two
+		// snapshots in the same second write to the same file and the later one replaces the
+		// earlier.
+		CharSequence inFormat = "yyyy-MM-dd-HH-mm-ss";
 		CharSequence prefix = DateFormat.format(inFormat, localDate);
 
 		FileOutputStream fos;
@@ -998,15 +998,16 @@ public class ViewCamera
 			}
 			DumpUtil.dLog(TAG + "playVideo--" + "channel/port/ip = " + channel + "/" + port + "/" + curIp);
 			// The stored camera type chooses the videoType passed to the player. Type 1 connects
-			// with IP and port only. Type 0 also passes the channel. Type 2 passes the channel and
-			// the remote id and sets no user name or password. For any other type value nothing is
-			// started, and videoType keeps the value from the previous playback.
+			// with IP and port only. Type 0 also passes the channel. Both log in as admin with the
+			// camera's saved password. Type 2 passes the channel and the remote id and sets no user
+			// name or password. For any other type value nothing is started, and videoType keeps
+			// the value from the previous playback.
 			if (1 == mCameraData.getCameraType(mCurrentSelect))
 			{
 				videoType = 1;
 				Camera camera = new Camera(curIp, port);
 				camera.setUsrName("admin");
-				camera.setPwd("123456");												
+				camera.setPwd(mCameraData.getCameraPassword(mCurrentSelect));												
 				this.player.start(camera, this.videoType);
 			}
 			else if (mCameraData.getCameraType(mCurrentSelect) == 0)
@@ -1014,7 +1015,7 @@ public class ViewCamera
 				videoType = 0;
 				Camera camera = new Camera(curIp, port, channel, null);
 				camera.setUsrName("admin");
-				camera.setPwd("123456");
+				camera.setPwd(mCameraData.getCameraPassword(mCurrentSelect));
 				this.player.start(camera, this.videoType);
 			}
 			else if (2 == mCameraData.getCameraType(mCurrentSelect))
