@@ -61,7 +61,6 @@ public class DataControl {
 	public static  byte[] mUniqueId;
 	private static byte[] mByteIp; 
 	private static Short mPort;
-	private static byte[] mCmd;
 	private static String mUserName="";
 	private static String mPassword="";
 	private static String mUserIp="";
@@ -72,9 +71,6 @@ public class DataControl {
 	private static RecommendedData recommendedData;
 	private  static final int mGetDataTimeDelay=500;
 	private CommunicationThread mCommunicationThread;
-	private static  int mEditElectricCode=0;
-	private static int mEditAreaIndex=0;
-	private static int mEditModeControlIndex=0;
 	public static boolean mRemoteLogin=false;
 	private static boolean mReCreateState=false;
 	private static boolean mNetWorkState=false;
@@ -526,7 +522,6 @@ public class DataControl {
 						Toast.makeText(mContext,mContext.getText(R.string.network_connection_failed), Toast.LENGTH_LONG).show(); 
 						mGetElectricStatusConnecting=false;
 					}else{
-						mCmd=nCmd;
 						// Control commands go to the cached pool, so they start at once instead of
 						// queueing behind the single executor that runs file transfers and alarm
 						// polls.
@@ -575,7 +570,6 @@ public class DataControl {
 		        	mGetElectricStatusConnecting=false;
 		        	mHandler.sendEmptyMessage(5013);
 			    }else{				 
-					mCmd=nElectricInfo;
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {	
@@ -603,8 +597,6 @@ public class DataControl {
 				}else{
 					// The task sends its own arguments, so a second call made before the single
 					// executor reaches this task does not change what it sends.
-					mCmd=nElectricInfo;
-					mEditElectricCode=nCode;	
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {				
@@ -629,7 +621,6 @@ public class DataControl {
 					mGetElectricStatusConnecting=false;
 					mHandler.sendEmptyMessage(5019);
 				}else{       
-					mEditElectricCode=nCode;	
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {
@@ -653,7 +644,6 @@ public class DataControl {
 					mGetElectricStatusConnecting=false;
 					mHandler.sendEmptyMessage(5023);
 				}else{
-					mCmd=nElectricInfo;
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {
@@ -693,8 +683,6 @@ public class DataControl {
 					mGetElectricStatusConnecting=false;
 					mHandler.sendEmptyMessage(5015);
 				}else{       
-					mCmd=zoneInfo;	
-					mEditAreaIndex=nIndex;
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {
@@ -734,7 +722,6 @@ public class DataControl {
 						Toast.makeText(mContext,mContext.getText(R.string.network_connection_failed), Toast.LENGTH_LONG).show(); 
 						mGetElectricStatusConnecting=false;	
 					}else{
-						mCmd=zoneInfo;	
 						mSingleExecutor.execute(new Runnable(){
 							@Override
 							public void run() {				
@@ -753,8 +740,6 @@ public class DataControl {
 					Toast.makeText(mContext,mContext.getText(R.string.network_connection_failed), Toast.LENGTH_LONG).show();
 					mGetElectricStatusConnecting=false;		
 				}else{
-					mCmd=zoneInfo;	
-					mEditAreaIndex=index;
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {			
@@ -773,7 +758,6 @@ public class DataControl {
 					Toast.makeText(mContext,mContext.getText(R.string.network_connection_failed), Toast.LENGTH_LONG).show();
 					mGetElectricStatusConnecting=false;		
 				}else{
-					mEditAreaIndex=index;
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {				
@@ -793,7 +777,6 @@ public class DataControl {
 					mGetElectricStatusConnecting=false;
 					mHandler.sendEmptyMessage(5025);
 				}else{
-					mCmd=nAreaInfo;	
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {
@@ -869,7 +852,6 @@ public class DataControl {
 					mHandler.sendEmptyMessage(5009);
 				}else{
 					mModeControlParam=nModeConInfo;
-					mEditModeControlIndex=nIndex;
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {
@@ -953,7 +935,6 @@ public class DataControl {
 					mGetElectricStatusConnecting=false;
 					mHandler.sendEmptyMessage(5027);
 				}else{
-					mCmd=nVideoInfo;
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {
@@ -1002,7 +983,6 @@ public class DataControl {
 					mGetElectricStatusConnecting=false;
 					mHandler.sendEmptyMessage(5029);
 				}else{
-					mCmd=nAirNameInfo;
 					mSingleExecutor.execute(new Runnable(){
 						@Override
 						public void run() {

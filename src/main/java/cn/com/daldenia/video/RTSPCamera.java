@@ -17,9 +17,7 @@ import java.util.Arrays;
 public class RTSPCamera extends IStrategy {
     private Camera camera;
     protected Camera.ICamera cListener;
-    private Socket socket4ctrl;
     private volatile boolean isPlaying = false;
-    public String curCtrlCmd;
     private static final String TAG = "RTSPCamera--";
 
     @Override
@@ -261,7 +259,6 @@ public class RTSPCamera extends IStrategy {
 
     public void sendCtrlCmd(String rtspCmd) {
         if (isPlaying) {
-            curCtrlCmd = rtspCmd;
             new Thread(task4ctrl(rtspCmd)).start();
         }
     }

@@ -110,7 +110,6 @@ public class DeviceFragment extends Fragment
     private LinearLayout mAirControlView;						// 空调
     private LinearLayout mLEDControlView;						// 控制LED灯
     private LinearLayout mControlView;							// 控制多媒体与灯光哪个设备
-    private int mShowControlViewIndex = 0;
     private final int AUTO_VIEW = 0;
     private final int AIR_VIEW = 1;
     private final int TV_VIEW = 2;
