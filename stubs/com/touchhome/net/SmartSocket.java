@@ -41,15 +41,15 @@ public class SmartSocket {
 	private static final byte ARMED = 0x42;
 	private static final byte HOME_ARMED = 0x44;
 
-	private static RecordFile mElectricFile;		// 5.1 devices, key = code
-	private static RecordFile mAreaFile;			// 5.3 areas, key = area index
-	private static RecordFile mVideoFile;			// 5.6 cameras, key = camera index
-	private static RecordFile mAirNameFile;			// 5.7 air-button names, key = device code
-	private static TreeMap<Integer, byte[]> mStatus;	// 5.2 code -> {status, v0, v1, v2}
-	private static byte[] mModeFile;				// 5.4
-	private static byte[][] mModeConFiles;			// 5.5, one per mode slot
-	private static byte[] mAlarmZoneFile;			// 5.8
-	private static byte[] mPoll;					// 5.9
+	private static RecordFile mElectricFile;		// device file, key = code
+	private static RecordFile mAreaFile;			// area file, key = area index
+	private static RecordFile mVideoFile;			// camera file, key = camera index
+	private static RecordFile mAirNameFile;			// air-button name file, key = device code
+	private static TreeMap<Integer, byte[]> mStatus;	// device status, code -> {status, v0, v1, v2}
+	private static byte[] mModeFile;				// mode file, MODE_SLOTS records
+	private static byte[][] mModeConFiles;			// mode control files, one per mode slot
+	private static byte[] mAlarmZoneFile;			// alarm zone file, ZONE_SLOTS records
+	private static byte[] mPoll;					// alarm poll reply
 	private static byte[] mUserPhone;				// 64-byte alarm phone block
 	private static byte[] mDevId;
 	private static byte[] mAccount;					// 391-byte register record, null = never registered
@@ -209,24 +209,24 @@ public class SmartSocket {
 	}
 
 	/** Registration: stores the whole record for the account named in bytes 0..31. */
-	public static synchronized int EditUserInformation(byte[] reg391) {
-		if (null == reg391 || reg391.length < 64 || !cloud(parseHexId(text(reg391, 0, 32)))) {
+	public static synchronized int EditUserInformation(byte[] registration) {
+		if (null == registration || registration.length < 64 || !cloud(parseHexId(text(registration, 0, 32)))) {
 			return -1;
 		}
-		mAccount = Arrays.copyOf(reg391, REG_SIZE);
+		mAccount = Arrays.copyOf(registration, REG_SIZE);
 		return 1;
 	}
 
 	/** Password change or reset: replaces bytes 32..63 (the password) of the account's record. */
-	public static synchronized int PToCMSEditUserPassword(byte[] reg391) {
-		if (null == reg391 || reg391.length < 64 || !cloud(parseHexId(text(reg391, 0, 32)))) {
+	public static synchronized int PToCMSEditUserPassword(byte[] registration) {
+		if (null == registration || registration.length < 64 || !cloud(parseHexId(text(registration, 0, 32)))) {
 			return -1;
 		}
 		if (null == mAccount) {
 			mAccount = new byte[REG_SIZE];
-			System.arraycopy(reg391, 0, mAccount, 0, 32);
+			System.arraycopy(registration, 0, mAccount, 0, 32);
 		}
-		System.arraycopy(reg391, 32, mAccount, 32, 32);
+		System.arraycopy(registration, 32, mAccount, 32, 32);
 		return 1;
 	}
 
@@ -271,12 +271,12 @@ public class SmartSocket {
 		return cloud(id) ? mPoll.clone() : new byte[] { -1 };
 	}
 
-	/** body5 = frame bytes 3..7: command, factory, v0, v1, v2. */
-	public static synchronized int PToSContrlCMD(byte devCode, byte[] id, byte[] body5) {
-		if (!cloud(id) || null == body5 || body5.length < 5) {
+	/** body = frame bytes 3..7: command, factory, v0, v1, v2. */
+	public static synchronized int PToSContrlCMD(byte devCode, byte[] id, byte[] body) {
+		if (!cloud(id) || null == body || body.length < 5) {
 			return -1;
 		}
-		setStatus(devCode & 0xff, body5[0], body5, 2);
+		setStatus(devCode & 0xff, body[0], body, 2);
 		return 1;
 	}
 
@@ -290,7 +290,7 @@ public class SmartSocket {
 
 	// ---- controller on the home network ----
 
-	public static synchronized byte[] GetSystemDevID(byte[] ip, short port, byte[] time6) {
+	public static synchronized byte[] GetSystemDevID(byte[] ip, short port, byte[] time) {
 		if (!reachable(ip, port)) {
 			byte[] nNone = new byte[6];
 			Arrays.fill(nNone, (byte) 0xff);
@@ -342,20 +342,20 @@ public class SmartSocket {
 		return reachable(ip, port) ? mUserPhone.clone() : new byte[] { -1 };
 	}
 
-	public static synchronized int SetUserPhone(byte[] ip, short port, byte[] phone64) {
-		if (!reachable(ip, port) || null == phone64) {
+	public static synchronized int SetUserPhone(byte[] ip, short port, byte[] phones) {
+		if (!reachable(ip, port) || null == phones) {
 			return -1;
 		}
-		mUserPhone = Arrays.copyOf(phone64, PHONE_SIZE);
+		mUserPhone = Arrays.copyOf(phones, PHONE_SIZE);
 		return 1;
 	}
 
 	/** The 8-byte frame: bytes 0..1 ignored, 2 = device code, 3 = command, 4 = factory, 5..7 = values. */
-	public static synchronized int SendElectric(byte[] ip, short port, byte[] frame8, int len) {
-		if (!reachable(ip, port) || null == frame8 || frame8.length != 8) {
+	public static synchronized int SendElectric(byte[] ip, short port, byte[] frame, int len) {
+		if (!reachable(ip, port) || null == frame || frame.length != 8) {
 			return -1;
 		}
-		setStatus(frame8[2] & 0xff, frame8[3], frame8, 5);
+		setStatus(frame[2] & 0xff, frame[3], frame, 5);
 		return 1;
 	}
 
@@ -509,7 +509,7 @@ public class SmartSocket {
 		bumpStatusIndex();
 	}
 
-	/** Applies the flagged entries of the mode's control file (5.5), then bumps the index once. */
+	/** Applies the flagged entries of the mode's control file, then bumps the index once. */
 	private static int runMode(byte mode) {
 		if (mode < 0 || mode >= MODE_SLOTS) {
 			return -1;
@@ -538,7 +538,7 @@ public class SmartSocket {
 		putLe16(mPoll, 5, next(getLe16(mPoll, 5)));
 	}
 
-	/** 5.2: [0] = N, N entries {code, status, v0, v1, v2} by code, zero-padded to 40 bytes. */
+	/** The status file: [0] = N, N entries {code, status, v0, v1, v2} by code, zero-padded to 40 bytes. */
 	private static byte[] statusFile() {
 		byte[] nFile = new byte[Math.max(40, 1 + 5 * mStatus.size())];
 		nFile[0] = (byte) mStatus.size();
