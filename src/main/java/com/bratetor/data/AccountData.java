@@ -119,15 +119,15 @@ public class AccountData {
 				}
 			}
 			mAreaSequenceDBHelper.deleteAccount(mAccountData.get(mEditAccountIndex).mAccountName);
-			ArrayList<ContentValues> nCursorList = new ArrayList<ContentValues>();
+			ArrayList<ContentValues> nListValues = new ArrayList<ContentValues>();
 			ContentValues values = new ContentValues();
 			values.put("account_name", nAccountName);
 			values.put("account_user_name", nAccountUserName);
 			values.put("account_user_password", nAccountUserPassword);
 			values.put("account_user_ip", nAccountIp);
 			values.put("account_user_port", nPort);
-			nCursorList.add(values);
-			mAreaSequenceDBHelper.accountInsert(nCursorList);
+			nListValues.add(values);
+			mAreaSequenceDBHelper.accountInsert(nListValues);
 
 			mAccountData.get(mEditAccountIndex).mAccountName = nAccountName;
 			mAccountData.get(mEditAccountIndex).mAccountUserName = nAccountUserName;
@@ -148,15 +148,15 @@ public class AccountData {
 				return -2;
 			}
 		}
-		ArrayList<ContentValues> nCursorList = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> nListValues = new ArrayList<ContentValues>();
 		ContentValues values = new ContentValues();
 		values.put("account_name", nAccountName);
 		values.put("account_user_name", nAccountUserName);
 		values.put("account_user_password", nAccountUserPassword);
 		values.put("account_user_ip", nAccountIp);
 		values.put("account_user_port", nPort);
-		nCursorList.add(values);
-		mAreaSequenceDBHelper.accountInsert(nCursorList);
+		nListValues.add(values);
+		mAreaSequenceDBHelper.accountInsert(nListValues);
 		AccountDataInfo nAccountDataInfo = new AccountDataInfo();
 		nAccountDataInfo.mAccountName = nAccountName;
 		nAccountDataInfo.mAccountUserName = nAccountUserName;

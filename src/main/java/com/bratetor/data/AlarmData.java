@@ -264,14 +264,14 @@ public class AlarmData {
 		}
 		nAlarmInfo.mAlarmInfo = String.format("20%02d-%02d-%02d %02d:%02d:%02d %s报警", nPollParam[7], nPollParam[8],
 				nPollParam[9], nPollParam[10], nPollParam[11], nPollParam[12], nZoneName);
-		ArrayList<ContentValues> nCursorList = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> nListValues = new ArrayList<ContentValues>();
 		ContentValues values = new ContentValues();
 		values.put("alarmIndex", nAlarmInfo.mAlarmIndex);
 		values.put("alarmCode", nAlarmInfo.mAlarmCode);
 		values.put("alarmZone", nAlarmInfo.mAlarmZone);
 		values.put("alarmInfo", nAlarmInfo.mAlarmInfo);
-		nCursorList.add(values);
-		mAreaSequenceDBHelper.alarmInfoInsert(nCursorList);
+		nListValues.add(values);
+		mAreaSequenceDBHelper.alarmInfoInsert(nListValues);
 		mAlarmInfo.add(0, nAlarmInfo);
 		return true;
 	}

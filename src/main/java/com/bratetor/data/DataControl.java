@@ -40,7 +40,7 @@ public class DataControl {
 	 * order they were submitted.
 	 */
 	private static final ExecutorService mSingleExecutor= Executors.newSingleThreadExecutor();
-	private static final ExecutorService mSingleSendCongtrolExecutor=Executors.newCachedThreadPool();
+	private static final ExecutorService mSendControlExecutor=Executors.newCachedThreadPool();
 	private   static  boolean mGetElectricStatusConnecting=false;
 	private static byte[] mElectricParam;
 	private static byte[] mElectricStatusParam;			
@@ -525,7 +525,7 @@ public class DataControl {
 						// Control commands go to the cached pool, so they start at once instead of
 						// queueing behind the single executor that runs file transfers and alarm
 						// polls.
-						mSingleSendCongtrolExecutor.execute(new SendElectricConThread(nCmd));
+						mSendControlExecutor.execute(new SendElectricConThread(nCmd));
 						mSendHandler.sendMessageDelayed(mSendHandler.obtainMessage(SEND_CONTROL_DATA),DELAYTIME_SHORT);
 						
 					}
@@ -1667,14 +1667,14 @@ public class DataControl {
 		int   month=curDate.getMonth()+1;
 		int   date=curDate.getDate();
 		int   hours=curDate.getHours();
-		int   minus=curDate.getMinutes();
+		int   minutes=curDate.getMinutes();
 		int   sec=curDate.getSeconds();
 		byte[] nTime=new byte[]{
 				(byte)year,
 				(byte)month,
 				(byte)date,
 				(byte)hours,
-				(byte)minus,
+				(byte)minutes,
 				(byte)sec
 		};
 		return  nTime;

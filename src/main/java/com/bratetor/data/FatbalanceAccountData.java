@@ -44,7 +44,7 @@ public class FatbalanceAccountData {
 		if (mFatbalanceAccountName.contains(nName)) {
 			return -2;
 		}
-		ArrayList<ContentValues> nCursorList = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> nListValues = new ArrayList<ContentValues>();
 		ContentValues values = new ContentValues();
 		values.put("fatbalance_account_user_name", nName);
 		values.put("fatbalance_account_user_password", nPwd);
@@ -52,8 +52,8 @@ public class FatbalanceAccountData {
 		values.put("fatbalance_account_user_height", nHeight);
 		values.put("fatbalance_account_user_weight", nWeight);
 		values.put("fatbalance_account_user_date", nDate);
-		nCursorList.add(values);
-		mAreaSequenceDBHelper.fatbalanceAccountInsert(nCursorList);
+		nListValues.add(values);
+		mAreaSequenceDBHelper.fatbalanceAccountInsert(nListValues);
 		mFatbalanceAccountName.add(nName);
 		return 0;
 	}

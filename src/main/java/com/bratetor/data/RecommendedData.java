@@ -82,12 +82,12 @@ public class RecommendedData {
 	}
 
 	private void insertRecommendedRow(String nName, String nPhone) {
-		ArrayList<ContentValues> nCursorList = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> nListValues = new ArrayList<ContentValues>();
 		ContentValues values = new ContentValues();
 		values.put("recommended_name", nName);
 		values.put("recommended_phone", nPhone);
-		nCursorList.add(values);
-		mAreaSequenceDBHelper.rcommendedInsert(nCursorList);
+		nListValues.add(values);
+		mAreaSequenceDBHelper.rcommendedInsert(nListValues);
 	}
 
 	/** -2 when another entry has the name, -1 when the edited index is gone. */
