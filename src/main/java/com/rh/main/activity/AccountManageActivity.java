@@ -136,7 +136,7 @@ public class AccountManageActivity extends Activity {
 	}
 
 	public void onAbout(View v) {
-		Intent intentRecoActivity = new Intent(this, AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(this, AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 }

@@ -130,7 +130,7 @@ public class AlarmAreaActivity extends Activity {
 	}
 
 	public void onAbout(View v) {
-		Intent intentRecoActivity = new Intent(this, AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(this, AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 }

@@ -98,7 +98,7 @@ public class AlarmCodeSelectActivity extends Activity{
 	}
 	
 	public void onAbout(View v) {
-		Intent intentRecoActivity = new Intent(this, AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(this, AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 }

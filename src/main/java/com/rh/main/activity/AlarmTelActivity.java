@@ -216,7 +216,7 @@ public class AlarmTelActivity extends Activity {
 	}
 
 	public void onAbout(View v) {
-		Intent intentRecoActivity = new Intent(this, AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(this, AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 }

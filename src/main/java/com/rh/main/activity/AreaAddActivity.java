@@ -110,8 +110,8 @@ public class AreaAddActivity extends Activity {
 	}
 	
 	public void onAbout(View v) {
-		Intent intentRecoActivity = new Intent(this, AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(this, AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 	
 	/**

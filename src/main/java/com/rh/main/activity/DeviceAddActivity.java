@@ -396,7 +396,7 @@ public class DeviceAddActivity extends Activity
 	
 	public void onAbout(View v)
 	{
-		Intent intentRecoActivity = new Intent(this, AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(this, AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 }

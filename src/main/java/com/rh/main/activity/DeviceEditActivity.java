@@ -487,9 +487,9 @@ public class DeviceEditActivity extends Activity implements View.OnClickListener
 	
 
 	public void onAbout(View v) {
-		Intent intentRecoActivity = new Intent(this,
+		Intent intentAboutUsActivity = new Intent(this,
 				AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		startActivity(intentAboutUsActivity);
 	}
 
 	// 自定义适配器

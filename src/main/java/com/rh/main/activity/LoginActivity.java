@@ -43,7 +43,7 @@ public class LoginActivity extends Activity {
     private AccountData mAccountData;
     private DataControl mDataControl;
 
-    private Spinner mEtUserName;
+    private Spinner mSpAccount;
     private EditText mEtPassword;
     private String  mUnique = "";
     private String  mPassword = "";
@@ -93,7 +93,7 @@ public class LoginActivity extends Activity {
 
         mBtnLogin = (Button)findViewById(R.id.login_button);
         mBtnLoginSet = (Button)findViewById(R.id.login_set);
-        mEtUserName = (Spinner)findViewById(R.id.login_username);
+        mSpAccount = (Spinner)findViewById(R.id.login_username);
         mEtPassword = (EditText)findViewById(R.id.login_password);
         mChkRemote = (CheckBox)findViewById(R.id.login_remeberpwd);
         // sp must be assigned before showData reads it, and mChkRemote must already be found, for
@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                  int nSelect = mEtUserName.getSelectedItemPosition();
+                  int nSelect = mSpAccount.getSelectedItemPosition();
                   System.out.println("account select id "+nSelect);
                   int nSize = mAccountData.getAccountSize();
                   System.out.println("account size "+nSize);
@@ -165,17 +165,17 @@ public class LoginActivity extends Activity {
         mBtnLoginSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentMainActivity = new Intent(LoginActivity.this, AccountManageActivity.class);
+                Intent intentAccountActivity = new Intent(LoginActivity.this, AccountManageActivity.class);
                 DataControl.setUserTemp(2);
-                startActivityForResult(intentMainActivity, 105);
+                startActivityForResult(intentAccountActivity, 105);
 
             }
         });
 
         mChkRemote.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                mRemoteLogin = arg1;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                mRemoteLogin = isChecked;
             }
         });
 
@@ -260,9 +260,9 @@ public class LoginActivity extends Activity {
             }
         };
         //设置spinner的adapter
-        mEtUserName.setAdapter(ba);
+        mSpAccount.setAdapter(ba);
         // With an empty list nothing ends up selected, and the login button handles that case.
-        mEtUserName.setSelection(0);
+        mSpAccount.setSelection(0);
     }
 
     private Handler mHandler = new Handler(){

@@ -256,8 +256,8 @@ public class LoginEditActivity extends Activity {
 	}
 
     public void onAbout(View v) {//点击关于我们
-        Intent intentRecoActivity = new Intent(this, AboutUsActivity.class);
-        startActivity(intentRecoActivity);
+        Intent intentAboutUsActivity = new Intent(this, AboutUsActivity.class);
+        startActivity(intentAboutUsActivity);
     }
 
     public static byte [] getCurrentTime() {//获取当前时间

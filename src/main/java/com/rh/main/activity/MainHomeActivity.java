@@ -90,14 +90,14 @@ public class MainHomeActivity extends Activity {
 						// clears isOnCreating, so later failures no longer return to login.
 						if (!isOnCreating) {
 							DataControl.setMainPos(1);
-							Intent intentSplashActivity = new Intent(MainHomeActivity.this, LeftMenuActivity.class);
-							MainHomeActivity.this.startActivity(intentSplashActivity);
+							Intent intentLeftMenuActivity = new Intent(MainHomeActivity.this, LeftMenuActivity.class);
+							MainHomeActivity.this.startActivity(intentLeftMenuActivity);
 							if (pd != null)
 								pd.cancel();
 						} else {
 							DataControl.setMainPos(1);
-							Intent intentSplashActivity = new Intent(MainHomeActivity.this, LeftMenuActivity.class);
-							MainHomeActivity.this.startActivity(intentSplashActivity);
+							Intent intentLeftMenuActivity = new Intent(MainHomeActivity.this, LeftMenuActivity.class);
+							MainHomeActivity.this.startActivity(intentLeftMenuActivity);
 							isOnCreating = false;
 						}
 					}
@@ -240,10 +240,10 @@ public class MainHomeActivity extends Activity {
 	
 	public void updateAlarm() {
 		// 构建Notification，并设定相关信息
-		String nAccountName = mAlarmData.getRefreshAlarmInfoName(0);
+		String nAlarmInfoName = mAlarmData.getRefreshAlarmInfoName(0);
 
-		nAccountName = mDataControl.getAreaData().getElectricAreaNameByAlarmZone(mAlarmData
-				.getRefreshAlarmInfoZone(0)) + "  " +nAccountName;
+		nAlarmInfoName = mDataControl.getAreaData().getElectricAreaNameByAlarmZone(mAlarmData
+				.getRefreshAlarmInfoZone(0)) + "  " +nAlarmInfoName;
 
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
@@ -258,7 +258,7 @@ public class MainHomeActivity extends Activity {
 
 		Context context = getApplicationContext();
 		CharSequence contentTitle = getString(R.string.text_smarthome_alarm_info);
-		CharSequence contentText = nAccountName;
+		CharSequence contentText = nAlarmInfoName;
 		// This is set before the PendingIntent is built, so tapping the notification opens
 		// LeftMenuActivity at position 2.
 		DataControl.setMainPos(2);
@@ -297,8 +297,8 @@ public class MainHomeActivity extends Activity {
 	}
 	
 	public void onAbout(View v){
-		Intent intentRecoActivity = new Intent(MainHomeActivity.this, AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(MainHomeActivity.this, AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 	
 	public class lvButtonAdapter extends BaseAdapter {
@@ -403,8 +403,8 @@ public class MainHomeActivity extends Activity {
     			}
     			else {
     				DataControl.setMainPos(position);
-    				Intent intentSplashActivity = new Intent(MainHomeActivity.this, LeftMenuActivity.class);
-    				startActivity(intentSplashActivity);
+    				Intent intentLeftMenuActivity = new Intent(MainHomeActivity.this, LeftMenuActivity.class);
+    				startActivity(intentLeftMenuActivity);
     			}
         	}
         }//class meunButtonListener

@@ -44,10 +44,10 @@ public class RecommendedEditActivity extends Activity
 		
 		if(mRecommendedData.getEditRecommendedState())
 		{
-			int nAccountIndex = mRecommendedData.getEditRecommendedIndex();
+			int nRecommendedIndex = mRecommendedData.getEditRecommendedIndex();
 			
-			mEtRecommendedName.setText(mRecommendedData.getRecommendedName(nAccountIndex));
-			mEtRecommendedPhone.setText(mRecommendedData.getRecommendedPhone(nAccountIndex));
+			mEtRecommendedName.setText(mRecommendedData.getRecommendedName(nRecommendedIndex));
+			mEtRecommendedPhone.setText(mRecommendedData.getRecommendedPhone(nRecommendedIndex));
 		}
 		
 	}
@@ -167,7 +167,7 @@ public class RecommendedEditActivity extends Activity
 	
 	public void onAbout(View v)
 	{
-		Intent intentRecoActivity = new Intent(this,AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(this,AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 }

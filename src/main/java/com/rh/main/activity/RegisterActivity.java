@@ -248,8 +248,8 @@ public class RegisterActivity extends Activity
 	
 	public void onAbout(View v)
 	{
-		Intent intentRecoActivity = new Intent(this,AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(this,AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 	
 	class tag_Uooz_Register_Device 

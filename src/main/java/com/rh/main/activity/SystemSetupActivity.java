@@ -79,8 +79,8 @@ public class SystemSetupActivity extends Activity{
 		return super.onKeyDown(keyCode, event);
 	}
 	public void onAbout(View v){
-		Intent intentRecoActivity = new Intent(SystemSetupActivity.this,AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(SystemSetupActivity.this,AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 
 }

@@ -117,19 +117,19 @@ public class AlarmFragment extends Fragment {
 		ArrayList<HashMap<String, Object>> listItem = 
 			new ArrayList<HashMap<String, Object>>();            
 
-		String nAccountName;
+		String nAlarmInfoName;
 		//使HashMap来构建一个Item
 		int nSize =  mAlarmData.getRefreshAlarmInfoSize();
 		System.out.println("trace20140310-- mAlarmData size " + nSize);
 		for(int i = 0;i < nSize;i++)
 		{
-			nAccountName = mAlarmData.getRefreshAlarmInfoName(i);
+			nAlarmInfoName = mAlarmData.getRefreshAlarmInfoName(i);
 			// Row text is the area name for the record's zone, then two spaces, then the record
 			// name, e.g. "Hall  Door".
-			nAccountName = mDataControl.getAreaData().getElectricAreaNameByAlarmZone(mAlarmData.getRefreshAlarmInfoZone(i)) + "  "+ nAccountName;
-			System.out.println("trace20140310-- mAlarmData name " + nAccountName);
+			nAlarmInfoName = mDataControl.getAreaData().getElectricAreaNameByAlarmZone(mAlarmData.getRefreshAlarmInfoZone(i)) + "  "+ nAlarmInfoName;
+			System.out.println("trace20140310-- mAlarmData name " + nAlarmInfoName);
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("account_name", nAccountName);
+			map.put("account_name", nAlarmInfoName);
 			listItem.add(map);
 
 		}
@@ -156,14 +156,14 @@ public class AlarmFragment extends Fragment {
 		ArrayList<HashMap<String, Object>> listItem = 
 			new ArrayList<HashMap<String, Object>>();            
 
-		String nAccountName;
+		String nAlarmInfoName;
 		//使HashMap来构建一个Item
 		int nSize = mAlarmData.getRefreshAlarmInfoSize();
 		System.out.println("trace20140310-- mAlarmData size " + nSize);
 		for(int i = 0;i < nSize;i++)
 		{
-			nAccountName = mAlarmData.getRefreshAlarmInfoName(i);
-			nAccountName = mDataControl.getAreaData().getElectricAreaNameByAlarmZone(mAlarmData.getRefreshAlarmInfoZone(i)) + "  "+ nAccountName;
+			nAlarmInfoName = mAlarmData.getRefreshAlarmInfoName(i);
+			nAlarmInfoName = mDataControl.getAreaData().getElectricAreaNameByAlarmZone(mAlarmData.getRefreshAlarmInfoZone(i)) + "  "+ nAlarmInfoName;
 
 			// 第一条报警信息同时发送通知
 			if(i == 0){
@@ -181,7 +181,7 @@ public class AlarmFragment extends Fragment {
 				// 设置通知的事件消息
 				Context context = getActivity().getApplicationContext();   //上下文
 				CharSequence contentTitle = getString(R.string.text_smarthome_alarm_info);    //通知栏标题
-		        CharSequence contentText = nAccountName;      //通知栏内容
+		        CharSequence contentText = nAlarmInfoName;      //通知栏内容
 		        Intent notificationIntent = new Intent(getActivity(), FragmentChangeActivity.class); //点击该通知后要跳转的Activity
 		        // With request code 0 and flags 0, a matching existing pending intent for
 		        // FragmentChangeActivity is returned instead of a new one.
@@ -193,9 +193,9 @@ public class AlarmFragment extends Fragment {
 
 
 			}
-			System.out.println("trace20140310-- mAlarmData name " + nAccountName);
+			System.out.println("trace20140310-- mAlarmData name " + nAlarmInfoName);
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("account_name", nAccountName);
+			map.put("account_name", nAlarmInfoName);
 			listItem.add(map);
 
 		}
@@ -232,8 +232,8 @@ public class AlarmFragment extends Fragment {
 	}
 	
 	public void onAlarmAbout(View v){
-			Intent intentRecoActivity = new Intent(getActivity(),AboutUsActivity.class);
-			startActivity(intentRecoActivity);
+			Intent intentAboutUsActivity = new Intent(getActivity(),AboutUsActivity.class);
+			startActivity(intentAboutUsActivity);
 	}
 	
 	/**

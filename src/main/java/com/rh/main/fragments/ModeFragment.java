@@ -303,7 +303,7 @@ public class ModeFragment extends Fragment {
 		
 	}
 	public void onModeAbout(View v){
-		Intent intentRecoActivity = new Intent(getActivity(),AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(getActivity(),AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
 }
