@@ -163,7 +163,7 @@ public class DeviceFragment extends Fragment
 	private EditText mAirNameEdit;
 	private Button mAirNameSave;
 	private boolean mAirCodeState = false;
-	private int mAirEditBtnCount;
+	private int mAirEditBtnIndex;
 	
 	// 用于控制多媒体
     private LinearLayout mMusicControlView;						// 多媒体
@@ -544,7 +544,7 @@ public class DeviceFragment extends Fragment
         mSystemHight = dm.heightPixels;
         // Height of a 16:9 video at full screen width plus 120 px. Integer division happens first,
         // so width 1080 gives 67*9+120 = 723 and width 720 gives 45*9+120 = 525.
-        mCameraHight = (int) ((int) (mSystemWidth/16)*9 + 120);
+        mCameraHight = mSystemWidth/16*9 + 120;
         
         mViewCamera = new ViewCamera(getActivity(),mHandler,mSystemWidth,mSystemHight);
         mViewCamera.initCameraView();
@@ -620,15 +620,15 @@ public class DeviceFragment extends Fragment
 	
 	/**
 	 * 操作空调按钮的数据
-	 * @param nBtnCount 操作的按钮的下标
+	 * @param nBtnIndex 操作的按钮的下标
 	 */
-	private void onLongClickAirBtn(int nBtnCount)
+	private void onLongClickAirBtn(int nBtnIndex)
 	{
 	    // Records which button is being renamed, so the save handler in initAirEditPopupWindow
 	    // knows which label to replace.
-	    mAirEditBtnCount = nBtnCount;
+	    mAirEditBtnIndex = nBtnIndex;
 	    // 在输入框中添加现在空调的值
-	    mAirNameEdit.setText(mAirBtn[mAirEditBtnCount].getText().toString());
+	    mAirNameEdit.setText(mAirBtn[mAirEditBtnIndex].getText().toString());
 	    if(!mPopupWindowAirEdit.isShowing() && !mAirCodeState){
 	        mPopupWindowAirEdit.showAsDropDown(mAirImage, 0, 0);
 	    }
@@ -648,9 +648,9 @@ public class DeviceFragment extends Fragment
 		mPopupListView.setAdapter(adapter);
 		mPopupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 				// Positions follow the order built in getPopupWindowData.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 				    // 区域编辑
 				    if(mAreaData.getAreaSize() == 0){
@@ -757,7 +757,7 @@ public class DeviceFragment extends Fragment
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser)
             {
-                mRibbonSpeedText.setText(new StringBuilder(String.valueOf(getString(R.string.text_speed))).append(progress).append("%").toString());
+                mRibbonSpeedText.setText(getString(R.string.text_speed) + progress + "%");
                 // The value is inverted: a slider at 30% sends 70.
                 mRibbonSpeedCount = 100 - progress;
             }
@@ -785,7 +785,7 @@ public class DeviceFragment extends Fragment
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser)
             {
-                mRibbonLightText.setText(new StringBuilder(String.valueOf(getString(R.string.text_light))).append(progress).append("%").toString());
+                mRibbonLightText.setText(getString(R.string.text_light) + progress + "%");
                 mRibbonLightCount = progress;
             }
         });
@@ -816,7 +816,7 @@ public class DeviceFragment extends Fragment
                 			mAirBtn[7].getText().toString(),
                 			mAirBtn[8].getText().toString(),
                 		};
-                nBtnName[mAirEditBtnCount] = mAirNameEdit.getText().toString();
+                nBtnName[mAirEditBtnIndex] = mAirNameEdit.getText().toString();
                 int nError;
     		    byte[] nAirBtnNameData = mAreaData.getEditAirBtnNameData(mCurrentArea, mCurrentElecIndex, nBtnName);
     		    boolean nIsAirBtnNameExist = mAreaData.isAirBtnNameExist(mCurrentArea, mCurrentElecIndex);
@@ -828,13 +828,13 @@ public class DeviceFragment extends Fragment
     		        nError = mDataControl.AddAirName(nAirBtnNameData);
     		    }
     		    // -1 is the failure result, and only on success are the button and mAreaData
-    		    // updated. A toast duration of 0 equals LENGTH_SHORT.
+    		    // updated.
     		    if(nError != -1){
-    		        mAirBtn[mAirEditBtnCount].setText(mAirNameEdit.getText().toString());
+    		        mAirBtn[mAirEditBtnIndex].setText(mAirNameEdit.getText().toString());
     		        mAreaData.updateAirBtnName(mCurrentArea, mCurrentElecIndex, nBtnName);
-    		        Toast.makeText(getActivity(), getString(R.string.text_change_air_btn_successed), 0).show();
+    		        Toast.makeText(getActivity(), getString(R.string.text_change_air_btn_successed), Toast.LENGTH_SHORT).show();
     		    }else{
-                    Toast.makeText(getActivity(), getString(R.string.text_change_air_btn_failed), 0).show();
+                    Toast.makeText(getActivity(), getString(R.string.text_change_air_btn_failed), Toast.LENGTH_SHORT).show();
     		    }
     		    mPopupWindowAirEdit.dismiss();
     		}
@@ -1222,7 +1222,7 @@ public class DeviceFragment extends Fragment
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 		
@@ -1295,8 +1295,8 @@ public class DeviceFragment extends Fragment
         showAnimation(mControlView);
         mCurrentDevType = mAreaData.getElectricType(mCurrentArea, position);
         mCurrentDevState = mAreaData.getElectricStatus(mCurrentArea, position);
-        String devTypeNames = mAreaData.getElectricName(mCurrentArea, mCurrentElecIndex);
-        mTextName.setText(devTypeNames);
+        String devName = mAreaData.getElectricName(mCurrentArea, mCurrentElecIndex);
+        mTextName.setText(devName);
         mLeftButton.setBackgroundResource(R.drawable.btn_main_back_press);
         mRightSetting.setVisibility(View.GONE);			
         // mControlView holds exactly one panel at a time; the ten panels added in initView are
@@ -2190,9 +2190,8 @@ public class DeviceFragment extends Fragment
 	 * overload leaves bytes 5–7 at Java's default of 0. The target is always mCurrentElecIndex in
 	 * mCurrentArea, so callers must set that index first.
 	 */
-	public final void ElectricSendCmd(byte Cmd)
+	public final void ElectricSendCmd(byte nCmd)
 	{
-		byte nCmd = Cmd;
 		byte[] nSendCmd = new byte[8];
 		nSendCmd[0] = mSystemDevId[4];
 		nSendCmd[1] = mSystemDevId[5];
@@ -2208,9 +2207,8 @@ public class DeviceFragment extends Fragment
 	/**
 	 * Same frame with one parameter byte at position 5; bytes 6–7 stay 0.
 	 */
-	public final void ElectricSendCmd(byte Cmd, byte value)
+	public final void ElectricSendCmd(byte nCmd, byte value)
 	{
-	    byte nCmd = Cmd;
         byte[] nSendCmd = new byte[8];
         nSendCmd[0] = mSystemDevId[4];
         nSendCmd[1] = mSystemDevId[5];
@@ -2225,9 +2223,8 @@ public class DeviceFragment extends Fragment
 	 * Same frame with three parameter bytes at positions 5–7. The value array must hold at least
 	 * three elements, or this throws ArrayIndexOutOfBoundsException.
 	 */
-	public final void ElectricSendCmd(byte Cmd, byte[] value)
+	public final void ElectricSendCmd(byte nCmd, byte[] value)
 	{
-	    byte nCmd = Cmd;
         byte[] nSendCmd = new byte[8];
         nSendCmd[0] = mSystemDevId[4];
         nSendCmd[1] = mSystemDevId[5];
@@ -2539,11 +2536,11 @@ public class DeviceFragment extends Fragment
         class GridDevButtonListener implements View.OnClickListener
         {
             private int position;
-            private ImageView mDevImage;
-            GridDevButtonListener(int pos,ImageView devImage)
+            private ImageView mSwitchImage;
+            GridDevButtonListener(int pos,ImageView switchImage)
             {
                     position = pos;
-                    mDevImage = devImage;
+                    mSwitchImage = switchImage;
             }
             
             @Override
@@ -2562,87 +2559,86 @@ public class DeviceFragment extends Fragment
                     byte[] value = new byte[3];
                     if(12 == nType || nType == 0 || 11 == nType || 2 == nType || 15 == nType || 1 == nType  || 13 == nType ){
                     	if(2 == nStatus){
-                    		mDevImage.setImageResource(R.drawable.electric_off);
+                    		mSwitchImage.setImageResource(R.drawable.electric_off);
                     		cmd = 0x01;
                     	}else{
-                    		mDevImage.setImageResource(R.drawable.electric_on);
+                    		mSwitchImage.setImageResource(R.drawable.electric_on);
                     		cmd = 0x02;
         	 			}
 					}else if(4 == nType || 18 == nType || 3 == nType){
 						if(nStatus == 0x00){
-							mDevImage.setImageResource(R.drawable.electric_on);
+							mSwitchImage.setImageResource(R.drawable.electric_on);
 							cmd = 0x01;
 						}else{
-							mDevImage.setImageResource(R.drawable.electric_off);
+							mSwitchImage.setImageResource(R.drawable.electric_off);
 							cmd = 0x00;
 						}
 					}else if(5 == nType || 16 == nType){
 						if( -16 == nStatus ){
-							mDevImage.setImageResource(R.drawable.electric_on);
+							mSwitchImage.setImageResource(R.drawable.electric_on);
 							// Turning a type 5 or 16 device on sends 0xF1 with mode 1 in value[0]
 							// rather than a plain open code. The stored status becomes 0xF1, which
 							// is -15 as a byte and no longer -16, so the row then reads as on.
 							cmd = (byte)0xF1;
 							value[0] = (byte)0x01;
 						}else{
-							mDevImage.setImageResource(R.drawable.electric_off);
+							mSwitchImage.setImageResource(R.drawable.electric_off);
 							cmd = (byte)0xF0;
 						}
 					}else if(10 == nType){
 		                if( 2 == nStatus ){
-		                	mDevImage.setImageResource(R.drawable.electric_on);
+		                	mSwitchImage.setImageResource(R.drawable.electric_on);
 		                    cmd = 0x01;
 		                }else{
-		                	mDevImage.setImageResource(R.drawable.electric_off);
+		                	mSwitchImage.setImageResource(R.drawable.electric_off);
 		                    cmd = 0x02;
 		                }
 					}else if(9 == nType){
 		                if( 0x17 == nStatus ){
-		                	mDevImage.setImageResource(R.drawable.electric_on);
+		                	mSwitchImage.setImageResource(R.drawable.electric_on);
 		                    cmd = 0x16;
 		                }else{
-		                	mDevImage.setImageResource(R.drawable.electric_off);
+		                	mSwitchImage.setImageResource(R.drawable.electric_off);
 		                    cmd = 0x17;
 		                }
 					}else if(7 == nType || 8 == nType){
 		                if( 0x21 == nStatus){
-		                	mDevImage.setImageResource(R.drawable.electric_on);
+		                	mSwitchImage.setImageResource(R.drawable.electric_on);
 		                    cmd = 0x20;
 		                }else{
-		                	mDevImage.setImageResource(R.drawable.electric_off);
+		                	mSwitchImage.setImageResource(R.drawable.electric_off);
 		                    cmd = 0x21;
 		                }
 					}else if(17 == nType){
 		                if( 0x17 == nStatus ){
-		                	mDevImage.setImageResource(R.drawable.electric_on);
+		                	mSwitchImage.setImageResource(R.drawable.electric_on);
 		                    cmd = 0x16;
 		                }else{
-		                	mDevImage.setImageResource(R.drawable.electric_off);
+		                	mSwitchImage.setImageResource(R.drawable.electric_off);
 		                    cmd = 0x17;
 		                }
 					}else if(6 == nType){
 		                if( 0x3c == nStatus ){
-		                	mDevImage.setImageResource(R.drawable.electric_on);
+		                	mSwitchImage.setImageResource(R.drawable.electric_on);
 		                    cmd = 0x3d;
 		                }else{
-		                	mDevImage.setImageResource(R.drawable.electric_off);
+		                	mSwitchImage.setImageResource(R.drawable.electric_off);
 		                    cmd = 0x3c;
 		                }
 					}else if(14 == nType){
 		                if( 0x04 == nStatus ){
-		                	mDevImage.setImageResource(R.drawable.electric_on);
+		                	mSwitchImage.setImageResource(R.drawable.electric_on);
 		                    cmd = 0x05;
 		                }else{
-		                	mDevImage.setImageResource(R.drawable.electric_off);
+		                	mSwitchImage.setImageResource(R.drawable.electric_off);
 		                    cmd = 0x04;
 		                }		
 					}else{
 						// Sensors have no on and off codes: a tap sends nothing.
 						return;
 					}		
-                   	 byte nTempStatus = cmd;
-                   	 mAreaData.setElectricStatus(mCurrentArea, position, nTempStatus, value);
-                   	 ElectricSendCmd(nTempStatus, value);
+                   	 mAreaData.setElectricStatus(mCurrentArea, position, cmd, value);
+                   	 ElectricSendCmd(cmd, value);
                    	
             }
         }
@@ -2832,8 +2828,8 @@ public class DeviceFragment extends Fragment
      */
 	public void onAreaAbout(View v) {
 		// 切换到关于信息界面
-		Intent intentRecoActivity = new Intent(getActivity(),AboutUsActivity.class);
-		startActivity(intentRecoActivity);
+		Intent intentAboutUsActivity = new Intent(getActivity(),AboutUsActivity.class);
+		startActivity(intentAboutUsActivity);
 	}
     
 	@Override
