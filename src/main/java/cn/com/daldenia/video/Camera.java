@@ -91,14 +91,15 @@ public class Camera{
 	}
 	
 	/**
-	 * Stream callbacks. The int argument is the channel index the stream owner was created with.
+	 * Stream callbacks. The int argument is the channel index the stream owner was created with,
+	 * except in onGetHandlerMsg, where it is a handler message code.
 	 * In DVR, the byte array is its shared parse queue, so data at iIndex..iIndex+iLength is only
 	 * valid during the call.
 	 */
 	public interface ICamera{
 		public void onConnecting(int iChannel);
 		public void onConnectionFail(int iChannel);
-		public void onGetHandlerMsg(int iChannel);
+		public void onGetHandlerMsg(int what);
 		public void onConnectionTimeOut(int iChannel);
 		public void onLoginResponse(int iChannel,byte[] bytes, int iIndex,int iLength);
 		public void onReceiveIFrame(int iChannel,byte[] bytts, int iIndex, int iLength);

@@ -89,8 +89,7 @@ public final class PlaybackController implements ICamera
 	{
 		// The old bitmap is recycled before being replaced so its pixel memory is freed at once.
 		if (mBitmap != null){
-			Bitmap b = mBitmap;
-			b.recycle();
+			mBitmap.recycle();
 			mBitmap = null;
 		}
 		mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -98,7 +97,7 @@ public final class PlaybackController implements ICamera
 		mPixels = new int[width * height];
 	}
 	
-	public void start(Camera camera, byte isRtsp)
+	public void start(Camera camera, byte cameraType)
 	{
 		DumpUtil.dLog(TAG, "start invoks");
 		// 开启上一次视频播放时,停止上一个
@@ -112,20 +111,20 @@ public final class PlaybackController implements ICamera
 		if (camera != null){
 			// 1 selects RTSP, 0 DVR and 2 Psd. Any other value leaves mIStrategy null, and the
 			// PLAYING call below then throws NullPointerException.
-			if (isRtsp == 1){
+			if (cameraType == Camera.TYPE_VIDEO_RTSP){
 				rtspCamera = new RTSPCamera();
 				rtspCamera.setCamearInfo(camera);
 				rtspCamera.setListener(this);
 				rtspCamera.startPlay();
 				mIStrategy = rtspCamera;
-			}else if(isRtsp == 0){
+			}else if(cameraType == Camera.TYPE_VIDEO_DEFAULT){
 
 				// No startPlay here; the DVR begins only on the PLAYING operation below.
 				dvr = new DVR(camera.getChannel());
 				dvr.setCamearInfo(camera);
 				dvr.setListener(this);
 				mIStrategy = dvr;
-			}else if(isRtsp == 2){
+			}else if(cameraType == Camera.TYPE_VIDEO_PSD){
 				psdCamera = new PsdCamera();
 				psdCamera.setCamearInfo(camera);
 				psdCamera.setListener(this);
@@ -147,11 +146,11 @@ public final class PlaybackController implements ICamera
 	public void ctrlPtz(byte cameraType, OperType type, String cmd, int psdCmd){
 		DumpUtil.dLog(TAG, "ctrlptz----------cmd = " + cmd);
 		// Each branch does nothing if that kind of camera was never started.
-		if(0 == cameraType){
+		if(Camera.TYPE_VIDEO_DEFAULT == cameraType){
 			ctrlPtz(type);
-		}else if(1 == cameraType){
+		}else if(Camera.TYPE_VIDEO_RTSP == cameraType){
 			ctrlPtz(cmd);
-		}else if(2 == cameraType){
+		}else if(Camera.TYPE_VIDEO_PSD == cameraType){
 			psdCtrlPtz(psdCmd);
 		}
 	}
@@ -274,7 +273,7 @@ public final class PlaybackController implements ICamera
 		// An oversized frame is dropped instead of ending the thread with OutOfMemoryError.
 		try {
 			pBuffer1 = new byte[len];
-		} catch (OutOfMemoryError localOutOfMemoryError) {
+		} catch (OutOfMemoryError e) {
 			DumpUtil.dLog(TAG, "out of memory!!!!! the size is       "
 					+ len / 1024 + "kb");
 			return;

@@ -35,10 +35,10 @@ public class PsdCamera extends IStrategy {
 	public static final int IPC_IFRAME_FLAG = 1;
 	
 	/**
-	 * Static, so it is shared by every instance. It guards mParam between the receive and decode
+	 * Static, so it is shared by every instance. It guards mFrameQueue between the receive and decode
 	 * threads.
 	 */
-	public static final Object lock1 = new Object();
+	public static final Object frameQueueLock = new Object();
 	
 	/**
 	 * 设置当前camera
@@ -160,10 +160,10 @@ public class PsdCamera extends IStrategy {
 			Thread decThread = new Thread(new DecThread(), "dec Thread");
 			decThread.start();
 			
-			Thread record = new Thread(
+			Thread videoThread = new Thread(
 					new VideoThread(avIndex),
 					"Video Thread");
-			record.start();
+			videoThread.start();
 
 			try {
 				decThread.join();
@@ -172,7 +172,7 @@ public class PsdCamera extends IStrategy {
 			}
 			
 			try {
-				record.join();
+				videoThread.join();
 			} catch (InterruptedException e) {
 				System.out.println(e.getMessage());
 			}
@@ -278,7 +278,7 @@ public class PsdCamera extends IStrategy {
 	
 	private boolean mGetPstreamStatus = true;
 	
-	private ArrayList<byte []> mParam = new ArrayList<byte []>();
+	private ArrayList<byte []> mFrameQueue = new ArrayList<byte []>();
 	
 	public class VideoThread implements Runnable {
 		static final int VIDEO_BUF_SIZE = 100000;
@@ -312,7 +312,7 @@ public class PsdCamera extends IStrategy {
 				byte[] frameInfo = new byte[24];
 
 				// A fresh buffer each pass is required because the buffer itself is queued in
-				// mParam; reusing one array would let the next receive overwrite frames still
+				// mFrameQueue; reusing one array would let the next receive overwrite frames still
 				// waiting to be decoded.
 				byte[] videobyffer = new byte[1024 * 900];
 				int ret;
@@ -329,13 +329,13 @@ public class PsdCamera extends IStrategy {
 				// An error code (an incomplete or lost frame among them) queues nothing.
 				if (ret >= 0 && (Iflag & IPC_IFRAME_FLAG) == IPC_IFRAME_FLAG) {
 					// Only I-frames (bit 0 of frameInfo[2]) are queued, at most 5. Checking the
-					// size outside lock1 cannot overshoot, since only this thread adds and the
+					// size outside frameQueueLock cannot overshoot, since only this thread adds and the
 					// decoder only removes.
-					if (mParam.size() < 5) {
-						synchronized (lock1) {
-							mParam.add(videobyffer);
-							System.out.println(""+mVideoFrameCount + "   videobyffer.length" + videobyffer.length + "add I stream, param size :" + mParam.size());
-							if (mParam.size() >= mCacheMaxCount) {
+					if (mFrameQueue.size() < 5) {
+						synchronized (frameQueueLock) {
+							mFrameQueue.add(videobyffer);
+							System.out.println(""+mVideoFrameCount + "   videobyffer.length" + videobyffer.length + "add I stream, param size :" + mFrameQueue.size());
+							if (mFrameQueue.size() >= mCacheMaxCount) {
 								mGetPstreamStatus = false;
 							} else {
 								mGetPstreamStatus = true;
@@ -418,15 +418,15 @@ public class PsdCamera extends IStrategy {
 				}
 
 				byte[] videobyffer;
-				synchronized (lock1) {
+				synchronized (frameQueueLock) {
 					// The head buffer is copied and removed under the lock, and decoding happens
 					// outside it, so the receiver is not blocked while a frame decodes.
-					if (mParam.size() > 0) {
+					if (mFrameQueue.size() > 0) {
 						tmpDecodeCount++;
-						videobyffer = new byte[mParam.get(0).length];
-						System.arraycopy(mParam.get(0), 0, videobyffer, 0,
-								mParam.get(0).length);
-						mParam.remove(0);
+						videobyffer = new byte[mFrameQueue.get(0).length];
+						System.arraycopy(mFrameQueue.get(0), 0, videobyffer, 0,
+								mFrameQueue.get(0).length);
+						mFrameQueue.remove(0);
 					} else {
 						continue;
 					}

@@ -34,6 +34,7 @@ import cn.com.daldenia.util.DumpUtil;
 import cn.com.daldenia.video.Camera;
 import cn.com.daldenia.video.IStrategy;
 import cn.com.daldenia.video.PlaybackController;
+import cn.com.daldenia.video.PsdCamera;
 
 import com.bratetor.data.CameraData;
 import com.bratetor.data.DataControl;
@@ -732,7 +733,6 @@ public class ViewCamera
 			mVideoView.setScaleLevel(3);
 
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoPlayerLayout.getLayoutParams();
-			float f = (float) Constant.ScreenWidth / Constant.Video.frameHeight;
 			videoPlayerLayout.setLayoutParams(params);
 			Toast.makeText(context.getApplicationContext(), context.getString(R.string.text_double_onclick_to_snap), Toast.LENGTH_SHORT).show();
 		}
@@ -794,14 +794,14 @@ public class ViewCamera
 	{
 	    if (player != null)
 	    {
-	      if (1 == this.videoType)
+	      if (Camera.TYPE_VIDEO_RTSP == this.videoType)
 	      {
-	        player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_STOP, "stop", 0);
+	        player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_STOP, "stop", PsdCamera.AVIOCTRLDEFs.AVIOCTRL_PTZ_STOP);
 	      }
-	      else if (this.videoType == 0)
+	      else if (this.videoType == Camera.TYPE_VIDEO_DEFAULT)
 	      {
 	        for (int i = times; i > 0; i--)
-	        player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_STOP, "stop", 0);
+	        player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_STOP, "stop", PsdCamera.AVIOCTRLDEFs.AVIOCTRL_PTZ_STOP);
 	      }
 	    }
 	}
@@ -873,22 +873,22 @@ public class ViewCamera
 	
 	private void doUp()
 	{
-		player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_UP, "up", 1);
+		player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_UP, "up", PsdCamera.AVIOCTRLDEFs.AVIOCTRL_PTZ_UP);
 	}
 
 	private void doDown()
 	{
-		player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_DOWN, "down", 2);
+		player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_DOWN, "down", PsdCamera.AVIOCTRLDEFs.AVIOCTRL_PTZ_DOWN);
 	}
 
 	private void doLeft()
 	{
-		player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_LEFT, "left", 3);
+		player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_LEFT, "left", PsdCamera.AVIOCTRLDEFs.AVIOCTRL_PTZ_LEFT);
 	}
 
 	private void doRight()
 	{
-		player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_RIGHT, "right", 6);
+		player.ctrlPtz(this.videoType, IStrategy.OperType.PTZ_RIGHT, "right", PsdCamera.AVIOCTRLDEFs.AVIOCTRL_PTZ_RIGHT);
 	}
 	
 	private final int BITMAP_QUALITY = 60;
@@ -1002,25 +1002,25 @@ public class ViewCamera
 			// camera's saved password. Type 2 passes the channel and the remote id and sets no user
 			// name or password. For any other type value nothing is started, and videoType keeps
 			// the value from the previous playback.
-			if (1 == mCameraData.getCameraType(mCurrentSelect))
+			if (Camera.TYPE_VIDEO_RTSP == mCameraData.getCameraType(mCurrentSelect))
 			{
-				videoType = 1;
+				videoType = Camera.TYPE_VIDEO_RTSP;
 				Camera camera = new Camera(curIp, port);
 				camera.setUsrName("admin");
 				camera.setPwd(mCameraData.getCameraPassword(mCurrentSelect));												
 				this.player.start(camera, this.videoType);
 			}
-			else if (mCameraData.getCameraType(mCurrentSelect) == 0)
+			else if (mCameraData.getCameraType(mCurrentSelect) == Camera.TYPE_VIDEO_DEFAULT)
 			{
-				videoType = 0;
+				videoType = Camera.TYPE_VIDEO_DEFAULT;
 				Camera camera = new Camera(curIp, port, channel, null);
 				camera.setUsrName("admin");
 				camera.setPwd(mCameraData.getCameraPassword(mCurrentSelect));
 				this.player.start(camera, this.videoType);
 			}
-			else if (2 == mCameraData.getCameraType(mCurrentSelect))
+			else if (Camera.TYPE_VIDEO_PSD == mCameraData.getCameraType(mCurrentSelect))
 			{								
-				videoType = 2;
+				videoType = Camera.TYPE_VIDEO_PSD;
 				Camera camera = new Camera(curIp, port, channel, remoteId);		
 				this.player.start(camera, this.videoType);
 			}
